@@ -1,0 +1,147 @@
+package com.talterel.clean.booster.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.talterel.clean.booster.R;
+import com.talterel.clean.booster.utils.ConfigUtils;
+
+import java.util.HashMap;
+
+/**
+ * Lets the user pick a temperature unit. It reuses the large-file list layouts and saves the
+ * choice under "temperature".
+ */
+public class TemperatureDialog extends Dialog {
+	
+	String[] file_sizes = {"华氏","摄氏"};
+	Context context;
+	ListView file_Size_List;
+	String size;
+	private HashMap<Integer, Boolean> isSelected;
+	public TemperatureDialog(Context context, int theme) {
+		super(context, theme);
+		this.context = context;
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.large_file_size_list);
+		
+		// The default equals the first entry, so with nothing stored the first row is checked.
+		// This must run before the adapter is built, since the adapter compares each label to this
+		// value.
+		size = ConfigUtils.getString(context, "temperature", "华氏");
+		
+		file_Size_List = (ListView) findViewById(R.id.files_size_list);
+		file_Size_List.setAdapter(new FilesSizeListAdapter());
+		file_Size_List.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				TemperatureDialog.this.dismiss();
+			}
+			
+		});
+	}
+	
+	class FilesSizeListAdapter extends BaseAdapter{
+		public FilesSizeListAdapter(){
+			// Keys 0 to length-1 are all filled, so the lookups in getView never unbox null.
+			isSelected = new HashMap<Integer, Boolean>();
+			for(int i=0;i<file_sizes.length;i++){
+				if(file_sizes[i].equals(size)){
+					isSelected.put(i, true);
+				}else{
+					isSelected.put(i, false);
+				}
+			}
+		}
+		@Override
+		public int getCount() {
+			return file_sizes.length;
+		}
+
+		@Override
+		public Object getItem(int position) {
+			
+			return file_sizes[position];
+		}
+
+		@Override
+		public long getItemId(int position) {
+			
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			HolderView holderView;
+			View view;
+			if(convertView == null){
+				holderView = new HolderView();
+				view = LayoutInflater.from(context).inflate(
+	    				R.layout.file_size_list_item, null);
+				holderView.file_size = (TextView) view
+						.findViewById(R.id.file_size);
+				holderView.file_size_select = (ImageView) view
+						.findViewById(R.id.file_size_select);
+				holderView.rl_large_files = (RelativeLayout) view
+						.findViewById(R.id.rl_large_files);
+				view.setTag(holderView);
+			}else{
+				view = convertView;
+				holderView = (HolderView)view.getTag();
+			}
+			
+			holderView.file_size.setText(file_sizes[position]);
+			holderView.file_size_select.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View arg0) {
+					// Tapping the current unit's check mark does nothing. Another row saves its
+					// label and closes the dialog.
+					if (!isSelected.get(position)) {
+						isSelected.put(position, true);
+						
+						ConfigUtils.setString(context, "temperature", file_sizes[position]);
+						TemperatureDialog.this.dismiss();
+					}
+				}
+			});
+			if (isSelected.get(position)) {
+				holderView.file_size_select
+						.setBackgroundResource(R.drawable.btn_check_on_selected);
+			} else {
+				holderView.file_size_select
+						.setBackgroundResource(R.drawable.btn_check_off_selected);
+			}
+			// The row body only closes the dialog and saves nothing; only the check mark changes
+			// the unit.
+			holderView.rl_large_files.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					TemperatureDialog.this.dismiss();
+				}
+			});
+			return view;
+		}
+		
+	}
+	class HolderView{
+		TextView file_size;
+		ImageView file_size_select;
+		RelativeLayout rl_large_files;
+	}
+}

@@ -1,0 +1,208 @@
+package com.talterel.clean.booster.service;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.lib.clean.model.PathModel;
+import com.talterel.clean.booster.activity.AppUninstallRemindActivity;
+import com.talterel.clean.booster.application.CleanApplication;
+import com.talterel.clean.booster.dao.AppListUtils;
+import com.talterel.clean.booster.utils.ConfigUtils;
+import com.talterel.clean.booster.utils.CustomEventUtils;
+import com.talterel.clean.booster.utils.DLog;
+import com.talterel.clean.booster.utils.FileUtils;
+import com.talterel.clean.booster.utils.PackageUtils;
+import com.talterel.clean.booster.utils.SdcardUtils;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Started with a "packageName" extra for a package that was just removed. It looks up the junk
+ * paths recorded for that package, and if any still exist on storage it opens the remind screen
+ * with their totals.
+ */
+public class AppUninstallservice extends Service {
+
+    public static final String TAG = "AppUninstallservice";
+    private String packageName;
+
+    public AppUninstallservice() {
+    }
+
+    /**
+     * The daily counter keys on the day of month only, so the count resets whenever that number
+     * changes. Two dates with the same day in different months count as the same day.
+     */
+    private boolean uninstallRemindCanShow(Context context) {
+        int currentDay = ConfigUtils.getInt(context, "uninstall_remind_show_day");
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        if (currentDay != today) {
+            ConfigUtils.setInt(context, "uninstall_remind_show_day", today);
+            ConfigUtils.setInt(context, "uninstall_remind_show_count", 0);
+        }
+
+        ConfigUtils.getInt(context, "uninstall_remind_show_count", 0);
+
+        return false;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        try{
+            MobclickAgent.onResume(getApplicationContext());
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+        CustomEventUtils.commitEvent(CustomEventUtils.EVENT_RESUME, CustomEventUtils.EVENT_KEY_CLASS, getClass().getSimpleName());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try{
+            MobclickAgent.onPause(getApplicationContext());
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // A null intent, or one without "packageName", schedules nothing, so no message arrives to
+        // call stopSelf.
+        if (intent != null){
+            packageName = intent.getStringExtra("packageName");
+            if (packageName != null) {
+                // The scan reads the junk database and walks the file system, so it runs off the
+                // main thread and hands its result back through the handler.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (showClearRemainFileTips(AppUninstallservice.this, packageName)) {
+                            // Message 1 means leftovers were found and the scan fields are filled.
+                            // Message 2 means none were found. Both are handled two seconds later
+                            // on the handler's thread.
+                            handler.sendEmptyMessageDelayed(1, 2000);
+                        } else {
+                            handler.sendEmptyMessageDelayed(2, 2000);
+                        }
+
+                    }
+                }).start();
+            }
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * Created with the service, so messages run on the service's main thread, where startActivity
+     * and stopSelf are called. 0 only stops, 1 shows leftover details, 2 shows only the app name.
+     */
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 0:
+                    stopSelf();
+                    break;
+                case 1:
+                    // The install state is checked again when the message is handled. If the
+                    // package is present by then, no screen opens but the service still stops.
+                    if (!PackageUtils.isInstall(AppUninstallservice.this, packageName)) {
+                        CustomEventUtils.commitEvent(CustomEventUtils.EVENT_NOTIFY_UNINSTALL);
+                        Intent intent = new Intent(getApplicationContext(), AppUninstallRemindActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        // The receiving screen must read the "flleSize" key with this exact
+                        // spelling.
+                        intent.putExtra("size", size);
+                        intent.putExtra("flleSize", flleSize);
+                        intent.putExtra("name", name);
+                        intent.putStringArrayListExtra("files", files);
+                        startActivity(intent);
+                    }
+                    stopSelf();
+                    break;
+                case 2:
+                    if(!PackageUtils.isInstall(AppUninstallservice.this, packageName)) {
+                        if (uninstallRemindCanShow(AppUninstallservice.this)) {
+                            CustomEventUtils.commitEvent(CustomEventUtils.EVENT_NOTIFY_UNINSTALL);
+                            // The scan sets name only when a leftover path exists, so here it is
+                            // looked up from the app list instead.
+                            name = AppListUtils.getInstance().getAppName(AppUninstallservice.this, packageName);
+                            Intent intent = new Intent(getApplicationContext(), AppUninstallRemindActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.putExtra("name", name);
+                            startActivity(intent);
+                        }
+                    }
+                    stopSelf();
+                    break;
+            }
+        }
+    };
+
+    /**
+     * These fields hold the last scan's results. The worker thread writes them before posting
+     * message 1, and the handler reads them afterwards. Each new start overwrites them.
+     */
+    private long size;
+    private ArrayList<String> files;
+    private int flleSize;
+    private String name;
+    /**
+     * Adds up size and file count for every recorded path of packname that exists under the
+     * primary root, and under the secondary root when there is one. A path present on both roots
+     * counts twice. For example, 3 files of 4096 bytes on each gives flleSize 6, size 8192 and two
+     * entries in files.
+     */
+    public boolean showClearRemainFileTips(Context context, String packname) {
+        DLog.i("debug", "showClearRemainFileTips");
+        files = new ArrayList<>();
+        size = 0;
+        flleSize = 0;
+        ConcurrentHashMap<String, ArrayList<PathModel>> junks = CleanApplication.getInstance().getCleanDBUtils()
+                .getJunks();
+        String sdcard1 = SdcardUtils.getSdcard1();
+        String sdcard2 = SdcardUtils.getSdcard2(context);
+        // The secondary root is checked only when its path is non-empty.
+        boolean hasExSd = !TextUtils.isEmpty(sdcard2);
+
+        ArrayList<PathModel> datas = junks.get(packname);
+        if (datas != null && datas.size() > 0) {
+            for (PathModel pathinfo : datas) {
+                if (new File(sdcard1, pathinfo.path).exists()) {
+                    size = size + FileUtils.getFileSize(new File(sdcard1, pathinfo.path));
+                    flleSize = flleSize + FileUtils.getFileCount(new File(sdcard1, pathinfo.path));
+                    files.add(new File(sdcard1, pathinfo.path).getAbsolutePath());
+                    // When several entries match, name ends up as that of the last one.
+                    name = pathinfo.name;
+                }
+                if (hasExSd && new File(sdcard2, pathinfo.path).exists()) {
+                    size = size + FileUtils.getFileSize(new File(sdcard2, pathinfo.path));
+                    files.add(new File(sdcard2, pathinfo.path).getAbsolutePath());
+                    flleSize = flleSize + FileUtils.getFileCount(new File(sdcard2, pathinfo.path));
+                    name = pathinfo.name;
+                }
+            }
+        }
+
+        // 返回是否查询到了残留文件
+        return files != null && files.size() > 0;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
