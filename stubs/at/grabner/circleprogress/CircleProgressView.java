@@ -1,5 +1,5 @@
 // Small replacement for the CircleProgressView library (not served by any registry here), written from its callers:
-// it keeps a value from 0 to 100, animates it, and draws it as a ring with the value in the middle.
+// it keeps a value from 0 to 100, animates it, and draws it as a ring (the screen shows the number itself).
 package at.grabner.circleprogress;
 
 import android.animation.ValueAnimator;
@@ -15,7 +15,6 @@ public class CircleProgressView extends View {
 
     private final Paint rimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
     private ValueAnimator animator;
     private float value;
@@ -27,8 +26,6 @@ public class CircleProgressView extends View {
         barPaint.setStyle(Paint.Style.STROKE);
         barPaint.setStrokeCap(Paint.Cap.ROUND);
         barPaint.setColor(Color.WHITE);
-        textPaint.setColor(Color.WHITE);
-        textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
     public void setBarColor(int... colors) {
@@ -66,7 +63,5 @@ public class CircleProgressView extends View {
         oval.set(stroke, stroke, getWidth() - stroke, getHeight() - stroke);
         canvas.drawArc(oval, 0, 360, false, rimPaint);
         canvas.drawArc(oval, -90, 360 * value / 100f, false, barPaint);
-        textPaint.setTextSize(getHeight() / 5f);
-        canvas.drawText(Math.round(value) + "%", getWidth() / 2f, (getHeight() + textPaint.getTextSize() / 2f) / 2f, textPaint);
     }
 }
