@@ -46,11 +46,8 @@ public class BannerUtils {
      * fade, as its back key does.
      */
     public static void setIgnoreListTitle(final Activity activity, int titleRes) {
-        ((TextView) activity.findViewById(R.id.tv_banner_title)).setText(titleRes);
-        activity.findViewById(R.id.iv_banner_menu).setVisibility(View.GONE);
-        View back = activity.findViewById(R.id.iv_banner_back);
-        back.setVisibility(View.VISIBLE);
-        back.setOnClickListener(new View.OnClickListener() {
+        setTitle(activity, titleRes);
+        activity.findViewById(R.id.iv_banner_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activity.finish();
