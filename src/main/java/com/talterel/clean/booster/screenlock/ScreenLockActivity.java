@@ -226,10 +226,6 @@ public class ScreenLockActivity extends BaseFragmentActivity {
 
         public void onPageSelected(int position) {
             if (position == 0) {
-                if(!isKeyguardRestricted()) {
-                    int count = ConfigUtils.getInt(mContext, "USER_PRESENT_COUNT");
-                    ConfigUtils.setInt(mContext, "USER_PRESENT_COUNT", count+1);
-                }
                 finishActivity();
             }
         }
