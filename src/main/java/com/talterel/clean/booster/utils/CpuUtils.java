@@ -337,7 +337,7 @@ public class CpuUtils {
 				}
 			}
 		}
-		return Integer.parseInt(ret) / 1000 + "GHz";
+		return Integer.parseInt(ret) / 1000 + "MHz";
     }
 
     /**
