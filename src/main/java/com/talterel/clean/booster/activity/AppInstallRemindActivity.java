@@ -141,6 +141,8 @@ public class AppInstallRemindActivity extends BaseFragmentActivity implements Vi
 
     private TextView tv_empty_pms;
 
+    private static final int INSTALL_REMIND_DAILY_LIMIT = 3;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -187,6 +189,9 @@ public class AppInstallRemindActivity extends BaseFragmentActivity implements Vi
             }
         });
         initScanView();
+        if (packageInfo == null) {
+            return;
+        }
         initResultView();
     }
 
@@ -429,7 +434,12 @@ public class AppInstallRemindActivity extends BaseFragmentActivity implements Vi
             ConfigUtils.setInt(context, "install_remind_show_count", 0);
         }
         int count = ConfigUtils.getInt(context, "install_remind_show_count", 0);
-        return false;
+        // At most INSTALL_REMIND_DAILY_LIMIT reminders a day; each one shown adds one to the count.
+        if (count >= INSTALL_REMIND_DAILY_LIMIT) {
+            return false;
+        }
+        ConfigUtils.setInt(context, "install_remind_show_count", count + 1);
+        return true;
     }
 
     private class dismissAnimationListener implements Animation.AnimationListener {

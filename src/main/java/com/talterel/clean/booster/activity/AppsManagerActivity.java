@@ -151,7 +151,7 @@ public class AppsManagerActivity extends BaseActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView,View view,int i,long l) {
-                new AppsManagerLMDialog(mContext, appInfos.get(i), R.style.MyDialog).show();
+                new AppsManagerLMDialog(mContext, mAppManagerAdapter.getList().get(i), R.style.MyDialog).show();
             }
         });
     }

@@ -27,6 +27,7 @@ import com.talterel.clean.booster.dialog.BackupHistoryDialog;
 import com.talterel.clean.booster.model.AppInfo;
 import com.talterel.clean.booster.utils.BannerUtils;
 import com.talterel.clean.booster.utils.FormatUtils;
+import com.talterel.clean.booster.utils.SdcardUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class BackupHistoryActivity extends BaseActivity {
         ll_NoFile.setVisibility(View.GONE);
         ll_delete = (LinearLayout) findViewById(R.id.ll_delete);
         appInfos = new ArrayList<>();
-        path = "/sdcard/BackupApp/";
+        path = SdcardUtils.getSdcard1() + "/BackupApp/";
 
         // The list must be filled before the adapter is built, so the empty-state check right
         // after sees the real count.

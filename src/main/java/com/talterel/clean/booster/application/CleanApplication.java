@@ -35,6 +35,7 @@ public class CleanApplication extends BaseApplication {
         mCleanDBUtils = CleanDBUtils.getInstance(this);
         mTaskManager = new TaskManager();
         instance = this;
+        com.talterel.clean.booster.dao.AppListUtils.initApps(this);
     }
 
     public CleanDBUtils getCleanDBUtils() {

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.talterel.clean.booster.R;
 import com.talterel.clean.booster.model.AppInfo;
 import com.talterel.clean.booster.utils.PackageUtils;
+import com.talterel.clean.booster.utils.SdcardUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -78,8 +79,8 @@ public class AppsManagerLMDialog extends Dialog {
     private void backupApp(String pkgName) throws IOException {
 
         File appfile = new File(getAppPath(context, pkgName));
-        File backupfile = new File("/sdcard/BackupApp/" + pkgName + ".apk");
-        File dir = new File("/sdcard/BackupApp/");
+        File backupfile = new File(SdcardUtils.getSdcard1() + "/BackupApp/" + pkgName + ".apk");
+        File dir = new File(SdcardUtils.getSdcard1() + "/BackupApp/");
 
         // The folder is created first because FileOutputStream does not create missing parent
         // directories.

@@ -46,11 +46,13 @@ public class AppListenerReceiver extends BroadcastReceiver {
                     String key = "me_uninstall_" + packageName;
                     long last_remind_time = ConfigUtils.getLong(context, key, 0);
                     // At most one reminder per package every 3 minutes (3*60*1000 = 180000 ms);
-                    // with no time stored, the default 0 lets it through.
+                    // with no time stored, the default 0 lets it through. The time is stored when
+                    // the service is started.
                     if ((System.currentTimeMillis() - last_remind_time) > 3*60*1000) {
                         Intent i = new Intent(context, AppUninstallservice.class);
                         i.putExtra("packageName", packageName);
                         context.startService(i);
+                        ConfigUtils.setLong(context, key, System.currentTimeMillis());
                     }
                 }
             }

@@ -34,6 +34,7 @@ public class AppUninstallservice extends Service {
 
     public static final String TAG = "AppUninstallservice";
     private String packageName;
+    private static final int UNINSTALL_REMIND_DAILY_LIMIT = 3;
 
     public AppUninstallservice() {
     }
@@ -50,9 +51,13 @@ public class AppUninstallservice extends Service {
             ConfigUtils.setInt(context, "uninstall_remind_show_count", 0);
         }
 
-        ConfigUtils.getInt(context, "uninstall_remind_show_count", 0);
-
-        return false;
+        int count = ConfigUtils.getInt(context, "uninstall_remind_show_count", 0);
+        // At most UNINSTALL_REMIND_DAILY_LIMIT name-only reminders a day; each one shown adds one.
+        if (count >= UNINSTALL_REMIND_DAILY_LIMIT) {
+            return false;
+        }
+        ConfigUtils.setInt(context, "uninstall_remind_show_count", count + 1);
+        return true;
     }
 
     @Override

@@ -271,7 +271,7 @@ public class AppUpdateDownloadUtils {
      */
     public void startDownloadApp() {
         if (!init) {
-            savePath = "/sdcard/pinclean/" + "app";
+            savePath = SdcardUtils.getSdcard1() + "/pinclean/" + "app";
             if (!new File(savePath).exists()) {
                 new File(savePath).mkdirs();
             }

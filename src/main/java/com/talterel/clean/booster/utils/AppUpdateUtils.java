@@ -13,6 +13,12 @@ import com.talterel.clean.booster.dialog.AppUpdateTipsDialog;
 
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 public class AppUpdateUtils {
     private Context mContext;
 
@@ -22,6 +28,38 @@ public class AppUpdateUtils {
 
     private String updateUrl = "";
     private String content = "";
+
+    /**
+     * The update JSON's address is kept in the ConfigUtils string "update_url", so a run or a test
+     * can point it at its own server. Without it the address is a server on this machine, e.g.
+     * "python3 -m http.server 8000" started in a folder holding update.json.
+     */
+    public static final String UPDATE_URL_KEY = "update_url";
+    public static final String DEFAULT_UPDATE_URL = "http://127.0.0.1:8000/update.json";
+
+    /**
+     * GETs the update address and gives the body as text; a failed request throws.
+     */
+    private String getUpdateInfo() throws IOException {
+        String address = ConfigUtils.getString(mContext, UPDATE_URL_KEY, DEFAULT_UPDATE_URL);
+        HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
+        conn.setRequestMethod("GET");
+        conn.setConnectTimeout(5000);
+        conn.setReadTimeout(30000);
+        try {
+            InputStream is = conn.getInputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = is.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            is.close();
+            return out.toString("UTF-8");
+        } finally {
+            conn.disconnect();
+        }
+    }
 
     /**
      * Runs on a background thread. It expects JSON with code 200 and an "app" object holding
@@ -35,7 +73,7 @@ public class AppUpdateUtils {
             @Override
             public void run() {
                 try {
-                    String responseInfo = "";
+                    String responseInfo = getUpdateInfo();
                     Log.v("mcgame", "responseInfo=" + responseInfo);
                     if (!TextUtils.isEmpty(responseInfo)) {
                         JSONObject jsonObj = new JSONObject(responseInfo);
