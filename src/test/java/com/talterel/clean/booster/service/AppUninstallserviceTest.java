@@ -1,0 +1,111 @@
+package com.talterel.clean.booster.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.talterel.clean.booster.R;
+import com.talterel.clean.booster.activity.AppUninstallRemindActivity;
+import com.talterel.clean.booster.dao.AppListUtils;
+import com.talterel.clean.booster.receiver.PackageBroadcasts;
+import com.talterel.clean.booster.utils.FormatUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppUninstallserviceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void leftoversOfRemovedAppAreShownAndCleaned() throws Exception {
+        File telegram = new File(Environment.getExternalStorageDirectory(), "Telegram");
+        file(new File(telegram, "Telegram Video/clip.mp4"), 4096);
+        file(new File(telegram, "log.txt"), 1000);
+
+        PackageBroadcasts.deliver(app, Intent.ACTION_PACKAGE_REMOVED, "org.telegram.messenger");
+        Intent start = null;
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+            if (AppUninstallservice.class.getName().equals(i.getComponent().getClassName())) {
+                start = i;
+            }
+        }
+        Intent remind = run(start, 1).get(0);
+        assertEquals(5096, remind.getLongExtra("size", 0));
+        assertEquals(Collections.singletonList(telegram.getAbsolutePath()), remind.getStringArrayListExtra("files"));
+
+        AppUninstallRemindActivity activity = Robolectric.buildActivity(AppUninstallRemindActivity.class, remind).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(app.getString(R.string.junk_app_uninstall_remind, "Telegram", FormatUtils.formatBytesInByte(5096)),
+                ((TextView) activity.findViewById(R.id.tv_message)).getText().toString());
+        activity.findViewById(R.id.btn_right).performClick();
+        assertFalse(telegram.exists());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_result_layout).getVisibility());
+        assertEquals(FormatUtils.formatBytesInByte2(5096).split("##")[0],
+                ((TextView) activity.findViewById(R.id.tv_cleaned_size)).getText().toString());
+    }
+
+    @Test
+    public void nameOnlyReminderShowsThreeTimesADay() throws Exception {
+        AppListUtils.getInstance().addApp(app, "com.example.gone", "Gone");
+        Intent start = new Intent(app, AppUninstallservice.class).putExtra("packageName", "com.example.gone");
+        List<Intent> shown = run(start, 4);
+        assertEquals(3, shown.size());
+        assertEquals("Gone", shown.get(0).getStringExtra("name"));
+        assertNull(shown.get(0).getStringArrayListExtra("files"));
+
+        AppUninstallRemindActivity activity = Robolectric.buildActivity(AppUninstallRemindActivity.class, shown.get(0)).setup().get();
+        assertEquals(app.getString(R.string.junk_app_uninstall_remind_2, "Gone"),
+                ((TextView) activity.findViewById(R.id.tv_message)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_button).getVisibility());
+    }
+
+    /** Starts the service `times` times and gives the reminders it opened. */
+    private List<Intent> run(Intent start, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            Robolectric.buildService(AppUninstallservice.class, start).create().startCommand(0, i + 1);
+        }
+        List<Intent> shown = new ArrayList<>();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && shown.size() < times) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+                assertTrue(i.getComponent().getClassName().equals(AppUninstallRemindActivity.class.getName()));
+                shown.add(i);
+            }
+            if (times > 1 && shown.size() == times - 1) {
+                end = Math.min(end, System.currentTimeMillis() + 1000);
+            }
+        }
+        return shown;
+    }
+
+    private static void file(File file, int size) throws Exception {
+        file.getParentFile().mkdirs();
+        RandomAccessFile out = new RandomAccessFile(file, "rw");
+        out.setLength(size);
+        out.close();
+    }
+}
