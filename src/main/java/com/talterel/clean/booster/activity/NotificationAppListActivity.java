@@ -236,6 +236,8 @@ public class NotificationAppListActivity extends BaseActivity implements
 								boolean isChecked) {
 							// Checking removes the package from the white list, which quiets it.
 							// Unchecking adds it back, which lets its notifications through.
+							// Kept on the app as well, so a list rebuilt by a search starts from it.
+							quietAppInfo.isQuietApp = isChecked;
 							if (isChecked) {
 								DBNotificationUtils.getInstance()
 										.deleteQuietWhitetApp(mContext,
