@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
@@ -18,12 +21,14 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talterel.clean.booster.R;
 import com.talterel.clean.booster.notification.dao.DBNotificationUtils;
 import com.talterel.clean.booster.notification.service.QuietNotificationListener;
+import com.talterel.clean.booster.utils.ConfigUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,9 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 
@@ -49,7 +51,7 @@ public class NotificationCleanActivityTest {
         app = RuntimeEnvironment.getApplication();
         PackageInfo shop = new PackageInfo();
         shop.packageName = SHOP;
-        shop.applicationInfo = new android.content.pm.ApplicationInfo();
+        shop.applicationInfo = new ApplicationInfo();
         shop.applicationInfo.packageName = SHOP;
         shop.applicationInfo.nonLocalizedLabel = "Shop";
         shadowOf(app.getPackageManager()).installPackage(shop);
@@ -73,10 +75,9 @@ public class NotificationCleanActivityTest {
     private ListView waitForList(NotificationCleanActivity activity) throws InterruptedException {
         ListView list = (ListView) activity.findViewById(R.id.lv_notifications);
         for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
-            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
         return list;
     }
 
@@ -97,7 +98,7 @@ public class NotificationCleanActivityTest {
         ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class).create();
         HomeActivity home = homeController.get();
         assertEquals(R.drawable.ic_slide_menu_notification_cleaner_red, shadowOf(
-                ((android.widget.ImageView) home.findViewById(R.id.notification_icon)).getDrawable()).getCreatedFromResId());
+                ((ImageView) home.findViewById(R.id.notification_icon)).getDrawable()).getCreatedFromResId());
         shadowOf(app).clearNextStartedActivities();
         home.findViewById(R.id.menu_notification_clean).performClick();
         Intent entry = shadowOf(app).getNextStartedActivity();
@@ -112,6 +113,11 @@ public class NotificationCleanActivityTest {
         assertEquals("Offer 3", ((TextView) row.findViewById(R.id.content)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.date)).getText().length() > 0);
         assertNotNull(row.findViewById(R.id.icon).getBackground());
+
+        // Its gear opens the quiet-app picker.
+        activity.findViewById(R.id.ic_notification_setting).performClick();
+        assertEquals(NotificationAppListActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // A tap sends the newest notification's own intent and removes it.
         list.performItemClick(row, 0, 0);
@@ -138,7 +144,7 @@ public class NotificationCleanActivityTest {
         activity.findViewById(R.id.iv_clean_all).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, count());
-        assertEquals(0, ShadowNotificationManagerCount());
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         Intent complete = shadowOf(app).getNextStartedActivity();
         assertEquals(NotificationCleanCompleteActivity.class.getName(), complete.getComponent().getClassName());
         assertEquals("1", complete.getStringExtra("notificationcount"));
@@ -149,15 +155,11 @@ public class NotificationCleanActivityTest {
         assertEquals("1 item", ((TextView) done.findViewById(R.id.item_count)).getText().toString());
     }
 
-    private int ShadowNotificationManagerCount() {
-        return shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).size();
-    }
-
     @Test
     public void guideButtonAsksForAccessThenTurnsQuietingOn() {
         // No listener granted.
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
-        com.talterel.clean.booster.utils.ConfigUtils.setBoolean(app, "quiet_notification_on", false);
+        ConfigUtils.setBoolean(app, "quiet_notification_on", false);
         NotificationCleanActivity activity = Robolectric.buildActivity(NotificationCleanActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.scrollview).getVisibility());
 
@@ -166,7 +168,7 @@ public class NotificationCleanActivityTest {
 
         grantListenerAccess();
         activity.findViewById(R.id.clean_now).performClick();
-        assertTrue(com.talterel.clean.booster.utils.ConfigUtils.getBoolean(app, "quiet_notification_on", false));
+        assertTrue(ConfigUtils.getBoolean(app, "quiet_notification_on", false));
         Intent guide = shadowOf(app).getNextStartedActivity();
         assertEquals(OpenAppControlNotificationsActivity.class.getName(), guide.getComponent().getClassName());
 
