@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talterel.clean.booster.R;
+import com.talterel.clean.booster.utils.Constants;
 import com.talterel.clean.booster.activity.CpuCoolerActivity;
 import com.talterel.clean.booster.activity.FlashLightActivity;
 import com.talterel.clean.booster.activity.JunkCleanActivity;
@@ -51,6 +52,7 @@ public class ResidentNotifyServiceTest {
 
     @Before
     public void setUp() {
+        Constants.isOpenFlight = false; // static: another test may have left the torch marked open
         context = RuntimeEnvironment.getApplication();
         nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
