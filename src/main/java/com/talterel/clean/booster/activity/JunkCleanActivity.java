@@ -518,7 +518,7 @@ public class JunkCleanActivity extends BaseActivity {
                 objectAnimator.start();
             } else {
                 final ObjectAnimator rightAnimatorX = ObjectAnimator.ofFloat(childView, "translationX", childView.getTranslationX(), lv_junk.getWidth());
-                objectAnimator.setDuration(600);
+                rightAnimatorX.setDuration(600);
                 // Only the last row's slide-out starts the slide-down, so the deletion thread
                 // starts after the rows have left.
                 if (i == junkItems.size() - 1) {
@@ -1509,6 +1509,17 @@ public class JunkCleanActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving during the scan or the countdown stops the scan threads and skips the clean.
+        stop = true;
+        // When opened from a notification, leaving this screen opens HomeActivity.
+        if (from_notify) {
+            startActivity(HomeActivity.class);
+        }
     }
 
     @Override
