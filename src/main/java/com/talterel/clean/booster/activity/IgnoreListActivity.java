@@ -168,6 +168,7 @@ public class IgnoreListActivity extends BaseActivity implements View.OnClickList
                 }
             }
             appsAdapter = new IgnoreAppsAdapter(IgnoreListActivity.this, list);
+            appsAdapter.setAllInfos(ignoreInfos);
             ignore_Appslist.setAdapter(appsAdapter);
         }else{
             appsAdapter = new IgnoreAppsAdapter(IgnoreListActivity.this, ignoreInfos);

@@ -215,6 +215,7 @@ public class NotIgnoreListActivity extends BaseActivity implements View.OnClickL
 		}
 		notIgnoreAdapter = new NotIgnoreAdapter(NotIgnoreListActivity.this,
 				tempNotIgnoreApps);
+		notIgnoreAdapter.setAllInfos(notIgnoreApps);
 		not_Ignore_Appslist.setAdapter(notIgnoreAdapter);
 	}
 

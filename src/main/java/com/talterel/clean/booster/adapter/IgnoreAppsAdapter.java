@@ -106,6 +106,10 @@ public class IgnoreAppsAdapter extends BaseAdapter {
                 // Removes the app from the stored ignore list first, then from this list, then
                 // redraws. position is the value captured when the row was bound.
                 IgnoreListUtils.getInstance().deleteIgnoreInfo(context,ignoreInfos.get(position).packageName);
+                if (allInfos != null && allInfos != ignoreInfos) {
+                    // A search result is shown: the app leaves the full list too.
+                    allInfos.remove(ignoreInfos.get(position));
+                }
                 ignoreInfos.remove(position);
                 notifyDataSetChanged();
             }
@@ -121,6 +125,16 @@ public class IgnoreAppsAdapter extends BaseAdapter {
         this.ignoreInfos = ignoreInfos;
         notifyDataSetChanged();
     }
+
+    /**
+     * The full list behind a search result this adapter shows, so a removed app does not come
+     * back when the search is cleared.
+     */
+    public void setAllInfos(ArrayList<IgnoreInfo> allInfos) {
+        this.allInfos = allInfos;
+    }
+
+    private ArrayList<IgnoreInfo> allInfos;
 
     private class Holder {
 

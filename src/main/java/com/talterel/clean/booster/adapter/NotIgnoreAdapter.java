@@ -106,6 +106,11 @@ public class NotIgnoreAdapter extends BaseAdapter {
 
                 // Stores the app as ignored, drops it from this list and redraws, in that order.
                 IgnoreListUtils.getInstance().addIgnore(context,notIgnoreInfos.get(position));
+                if (allInfos != null && allInfos != notIgnoreInfos) {
+                    // A search result is shown: the app leaves the full list too, so it cannot
+                    // be added again once the search is cleared.
+                    allInfos.remove(notIgnoreInfos.get(position));
+                }
                 notIgnoreInfos.remove(position);
                 notifyDataSetChanged();
                 // Custom-action broadcast so that receivers of "com.refresh.ignorelist" can reload
@@ -117,6 +122,15 @@ public class NotIgnoreAdapter extends BaseAdapter {
 
         return convertView;
     }
+
+    /**
+     * The full list behind a search result this adapter shows.
+     */
+    public void setAllInfos(ArrayList<IgnoreInfo> allInfos) {
+        this.allInfos = allInfos;
+    }
+
+    private ArrayList<IgnoreInfo> allInfos;
 
     private class Holder {
 

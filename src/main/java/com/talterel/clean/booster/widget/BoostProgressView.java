@@ -80,6 +80,8 @@ public class BoostProgressView extends View {
 
     public void startIndeterminacyProgress() {
         showIndeterminacyProgress = true;
+        // A new spin runs until its own stop request, not the previous one's.
+        stopIndeterminacyProgress = false;
         startAngle = 90;
         invalidate();
         // Drops any pending tick so that two loops never run at once.
