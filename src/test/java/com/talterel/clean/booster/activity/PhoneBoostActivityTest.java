@@ -86,6 +86,7 @@ public class PhoneBoostActivityTest {
         assertTrue(ShadowProcess.wasKilled(1004));
         assertFalse(ShadowProcess.wasKilled(1002));
         assertFalse(ShadowProcess.wasKilled(1003));
+        assertEquals("com.example.music", shadowOf(am).getBackgroundPackage());
         assertEquals(player, shadowOf(context).getNextStoppedService().getComponent());
         assertEquals("com.example.music", ((TextView) boost.findViewById(R.id.app_name)).getText().toString());
         assertEquals("3.9", ((TextView) boost.findViewById(R.id.tv_boost_size)).getText().toString());

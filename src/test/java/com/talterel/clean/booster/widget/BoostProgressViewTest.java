@@ -3,12 +3,10 @@ package com.talterel.clean.booster.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.talterel.clean.booster.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -19,7 +17,7 @@ public class BoostProgressViewTest {
     /** The home rocket spins the ring on each boost; a second spin runs until its own stop. */
     @Test
     public void secondSpinKeepsTurningUntilItsOwnStop() {
-        BoostProgressView view = new BoostProgressView(Robolectric.setupActivity(android.app.Activity.class));
+        BoostProgressView view = new BoostProgressView(RuntimeEnvironment.getApplication());
         final int[] stops = new int[2];
         view.startIndeterminacyProgress();
         view.stopIndeterminacyProgress(() -> stops[0]++);
