@@ -1,6 +1,7 @@
 package com.talterel.clean.booster;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,16 +15,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The start, the host's part only: starts the app as the launcher does (CleanApplication first, then the
- * manifest's launcher activity), lets it run for a few seconds, writes a screenshot to target/home.png and
+ * manifest's launcher activity) on a device whose memory figures are this machine's, lets it run for a few seconds, writes a screenshot to target/home.png and
  * prints the texts on the screen. Not part of the default test run:
  * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -35,6 +39,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = hostMemory("MemTotal:");
+        memory.availMem = hostMemory("MemAvailable:");
+        Shadows.shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> home = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(home, launch).setup().get();
@@ -48,6 +56,15 @@ public class StartApp {
         }
         System.out.println("Started " + home.getName() + "; screenshot in target/home.png; texts shown:");
         printTexts(root);
+    }
+
+    private static long hostMemory(String field) throws Exception {
+        for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
+            if (line.startsWith(field)) {
+                return Long.parseLong(line.replaceAll("[^0-9]", "")) * 1024L;
+            }
+        }
+        return 0;
     }
 
     private static void printTexts(View view) {
