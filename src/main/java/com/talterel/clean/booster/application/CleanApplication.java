@@ -2,6 +2,7 @@ package com.talterel.clean.booster.application;
 
 import com.lib.clean.CleanDBUtils;
 import com.talterel.clean.booster.base.BaseApplication;
+import com.talterel.clean.booster.dao.AppListUtils;
 import com.talterel.clean.booster.task.TaskManager;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -35,7 +36,7 @@ public class CleanApplication extends BaseApplication {
         mCleanDBUtils = CleanDBUtils.getInstance(this);
         mTaskManager = new TaskManager();
         instance = this;
-        com.talterel.clean.booster.dao.AppListUtils.initApps(this);
+        AppListUtils.initApps(this);
     }
 
     public CleanDBUtils getCleanDBUtils() {
