@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
@@ -18,7 +17,9 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.talterel.clean.booster.FakeDevice;
 import com.talterel.clean.booster.R;
+import com.talterel.clean.booster.WorkerWait;
 import com.talterel.clean.booster.model.PermissionGroup;
 import com.talterel.clean.booster.receiver.PackageBroadcasts;
 import com.talterel.clean.booster.utils.ConfigUtils;
@@ -49,7 +50,7 @@ public class AppInstallRemindActivityTest {
         pm.addPermissionGroupInfo(group("android.permission-group.NETWORK", "Network"));
         pm.addPermissionInfo(permission(Manifest.permission.INTERNET, "android.permission-group.NETWORK", PermissionInfo.PROTECTION_NORMAL));
         pm.addPermissionInfo(permission(Manifest.permission.CAMERA, "android.permission-group.CAMERA", PermissionInfo.PROTECTION_DANGEROUS));
-        PackageInfo chat = info("com.example.chat", "Chat");
+        PackageInfo chat = FakeDevice.app("com.example.chat", "Chat");
         chat.versionName = "4.2";
         chat.requestedPermissions = new String[]{Manifest.permission.INTERNET, "com.example.chat.SECRET", Manifest.permission.CAMERA};
         ServiceInfo sync = new ServiceInfo();
@@ -69,12 +70,8 @@ public class AppInstallRemindActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Chat", ((TextView) activity.findViewById(R.id.tv_app_name)).getText().toString());
         activity.findViewById(R.id.btn_scan).performClick();
-        View result = activity.findViewById(R.id.ll_result_layout);
-        long end = System.currentTimeMillis() + 10000;
-        while (result.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        final View result = activity.findViewById(R.id.ll_result_layout);
+        WorkerWait.until(() -> result.getVisibility() == View.VISIBLE);
         assertEquals("Version: 4.2", ((TextView) activity.findViewById(R.id.tv_app_version)).getText().toString());
         assertEquals("1", ((TextView) activity.findViewById(R.id.tv_service_count)).getText().toString());
         assertEquals("3", ((TextView) activity.findViewById(R.id.tv_permission_count)).getText().toString());
@@ -108,16 +105,6 @@ public class AppInstallRemindActivityTest {
                 .putExtra("packageName", "com.example.gone").putExtra("appName", "Gone");
         AppInstallRemindActivity activity = Robolectric.buildActivity(AppInstallRemindActivity.class, intent).create().get();
         assertTrue(activity.isFinishing());
-    }
-
-    private static PackageInfo info(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
-        return info;
     }
 
     private static PermissionGroupInfo group(String name, String label) {

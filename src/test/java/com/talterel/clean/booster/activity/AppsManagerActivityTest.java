@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.View;
@@ -15,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talterel.clean.booster.FakeDevice;
 import com.talterel.clean.booster.R;
 import com.talterel.clean.booster.utils.ConfigUtils;
 import com.talterel.clean.booster.utils.FormatUtils;
@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,17 +88,10 @@ public class AppsManagerActivityTest {
     }
 
     private void install(String pkg, String label, String version, int size, long modified) throws Exception {
-        File apk = apks.newFile(pkg + ".apk");
-        RandomAccessFile file = new RandomAccessFile(apk, "rw");
-        file.setLength(size);
-        file.close();
+        File apk = FakeDevice.file(apks.getRoot(), pkg + ".apk", size);
         apk.setLastModified(modified * 1000000);
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
+        PackageInfo info = FakeDevice.app(pkg, label);
         info.versionName = version;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.sourceDir = apk.getAbsolutePath();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }

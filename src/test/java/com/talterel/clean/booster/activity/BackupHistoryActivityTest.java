@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -16,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talterel.clean.booster.FakeDevice;
 import com.talterel.clean.booster.R;
 import com.talterel.clean.booster.utils.FormatUtils;
 
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupHistoryActivityTest {
@@ -75,16 +73,9 @@ public class BackupHistoryActivityTest {
     }
 
     private static File backup(String pkg, int size) throws Exception {
-        File apk = new File(Environment.getExternalStorageDirectory(), "BackupApp/" + pkg + ".apk");
-        apk.getParentFile().mkdirs();
-        RandomAccessFile file = new RandomAccessFile(apk, "rw");
-        file.setLength(size);
-        file.close();
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackageArchiveInfo(apk.getPath(), info);
+        File apk = FakeDevice.file(Environment.getExternalStorageDirectory(), "BackupApp/" + pkg + ".apk", size);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setPackageArchiveInfo(apk.getPath(), FakeDevice.app(pkg, null));
         return apk;
     }
 

@@ -5,16 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talterel.clean.booster.FakeDevice;
 import com.talterel.clean.booster.R;
-import com.talterel.clean.booster.utils.BoostUtilsTest;
 import com.talterel.clean.booster.utils.ConfigUtils;
 
 import org.junit.Test;
@@ -32,19 +29,13 @@ import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BoostUtilsTest.PssActivityManager.class)
+@Config(shadows = FakeDevice.Pss.class)
 public class CpuCoolerActivityTest {
 
     @Test
     public void coolingRunEndsInTheResultWithSuggestionRows() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.example.game";
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = "com.example.game";
-        shadowOf(context.getPackageManager()).installPackage(game);
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(
-                new ActivityManager.RunningAppProcessInfo("com.example.game", 1001, new String[]{"com.example.game"})));
+        FakeDevice.install("com.example.game", null, 0);
+        FakeDevice.runProcesses(1001, "com.example.game");
 
         CpuCoolerActivity cooler = open().setup().get();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);  // 5 s spin, snow, 3 s cleaned info

@@ -11,8 +11,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.widget.DrawerLayout;
@@ -20,12 +18,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talterel.clean.booster.FakeDevice;
 import com.talterel.clean.booster.R;
 import com.talterel.clean.booster.WorkerWait;
 import com.talterel.clean.booster.dialog.PraiseDialog;
 import com.talterel.clean.booster.dialog.ScreenLockDialog;
 import com.talterel.clean.booster.utils.BoostUtils;
-import com.talterel.clean.booster.utils.BoostUtilsTest;
 import com.talterel.clean.booster.utils.GlobleUtils;
 
 import org.junit.Test;
@@ -38,11 +36,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BoostUtilsTest.PssActivityManager.class)
+@Config(shadows = FakeDevice.Pss.class)
 public class HomeActivityTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
@@ -126,14 +123,8 @@ public class HomeActivityTest {
 
     @Test
     public void rocketKillsBackgroundAppsAndPhoneBoostShowsTheFreedSize() throws Exception {
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.example.game";
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = game.packageName;
-        shadowOf(context.getPackageManager()).installPackage(game);
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setProcesses(Collections.singletonList(
-                new ActivityManager.RunningAppProcessInfo(game.packageName, 1001, new String[]{game.packageName})));
+        FakeDevice.install("com.example.game", null, 0);
+        FakeDevice.runProcesses(1001, "com.example.game");
         final HomeActivity home = startHome(20);
 
         home.findViewById(R.id.iv_boost).performClick();

@@ -5,12 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.talterel.clean.booster.FakeDevice;
 import com.talterel.clean.booster.R;
 import com.talterel.clean.booster.WorkerWait;
 import com.talterel.clean.booster.dao.IgnoreListUtils;
@@ -27,16 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class IgnoreListActivityTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
-
-    private void install(String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = "/data/app/" + packageName + ".apk";
-        shadowOf(context.getPackageManager()).installPackage(info);
-    }
 
     private static ListAdapter list(android.app.Activity activity, int id) {
         return ((ListView) activity.findViewById(id)).getAdapter();
@@ -62,9 +51,9 @@ public class IgnoreListActivityTest {
 
     @Test
     public void appsAddedOrRemovedDuringASearchStayAddedOrRemovedOnce() throws Exception {
-        install("com.example.maps", "Maps");
-        install("com.example.mail", "Mail");
-        install("com.example.chess", "Chess");
+        FakeDevice.install("com.example.maps", "Maps", 0);
+        FakeDevice.install("com.example.mail", "Mail", 0);
+        FakeDevice.install("com.example.chess", "Chess", 0);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.rl_ignore_list).performClick();
         Intent open = shadowOf(settings).getNextStartedActivity();

@@ -1,23 +1,22 @@
 package com.talterel.clean.booster.activity;
 
+import static com.talterel.clean.booster.FakeDevice.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dinuscxj.progressbar.CircleProgressBar;
+import com.talterel.clean.booster.FakeDevice;
 import com.talterel.clean.booster.R;
-import com.talterel.clean.booster.utils.BoostUtilsTest;
+import com.talterel.clean.booster.WorkerWait;
 import com.talterel.clean.booster.utils.ConfigUtils;
 import com.talterel.clean.booster.utils.FormatUtils;
 
@@ -32,34 +31,30 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
-import java.io.RandomAccessFile;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BoostUtilsTest.PssActivityManager.class)
+@Config(shadows = FakeDevice.Pss.class)
 public class JunkCleanActivityTest {
 
     @Test
     public void tapCleansWhatTheFiveScansFoundAndShowsTheSize() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File card = Environment.getExternalStorageDirectory();
-        install(context, "com.instagram.android");
-        install(context, "com.tencent.mm");
-        install(context, "com.example.game");
+        FakeDevice.install("com.instagram.android", null, 0);
+        FakeDevice.install("com.tencent.mm", null, 0);
+        FakeDevice.install("com.example.game", null, 0);
         File[] junk = {
                 file(card, "Telegram/cache.db", 200000),                                   // leftover (apz)
                 file(card, "Android/data/com.instagram.android/cache/images/a", 400000),   // cache @1 (caz)
                 file(card, "tencent/MicroMsg/0123456789abcdef0123456789abcdef/sns/b", 600000), // cache <<<
                 file(card, "GDTDOWNLOAD/ad.apk", 800000),                                  // ad folder (adz)
                 file(card, "DCIM/.thumbnails/c.jpg", 1000000)};                            // thumbnails
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setProcesses(Arrays.asList(new ActivityManager.RunningAppProcessInfo(
-                "com.example.game", 1001, new String[]{"com.example.game"})));  // 2048 kB PSS
+        FakeDevice.runProcesses(1001, "com.example.game");  // 2048 kB PSS
 
         final JunkCleanActivity activity = open().setup().get();
-        waitFor(new Callable<Boolean>() {
+        WorkerWait.until(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.findViewById(R.id.rl_bottom_btn_layout).hasOnClickListeners();
             }
@@ -68,7 +63,7 @@ public class JunkCleanActivityTest {
         final TextView status = activity.findViewById(R.id.tv_status);
         final String cleaned = activity.getString(R.string.cleaned_size,
                 FormatUtils.formatBytesInByte(3000000 + 2048 * 1000));
-        waitFor(new Callable<Boolean>() {
+        WorkerWait.until(new Callable<Boolean>() {
             public Boolean call() {
                 return cleaned.equals(status.getText().toString());
             }
@@ -85,13 +80,13 @@ public class JunkCleanActivityTest {
         ActivityController<JunkCleanActivity> controller = open().setup();
         final View cleanButton = controller.get().findViewById(R.id.rl_bottom_btn_layout);
         final CircleProgressBar countdown = controller.get().findViewById(R.id.pb_time);
-        waitFor(new Callable<Boolean>() {
+        WorkerWait.until(new Callable<Boolean>() {
             public Boolean call() {
                 return cleanButton.hasOnClickListeners() && countdown.getProgress() > 0;
             }
         });
         controller.pause().stop().destroy();
-        waitFor(new Callable<Boolean>() {
+        WorkerWait.until(new Callable<Boolean>() {
             public Boolean call() {
                 return countdown.getProgress() == 4000;
             }
@@ -127,32 +122,5 @@ public class JunkCleanActivityTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(JunkCleanActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(JunkCleanActivity.class, intent);
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-    }
-
-    static File file(File root, String path, int size) throws Exception {
-        File file = new File(root, path);
-        file.getParentFile().mkdirs();
-        RandomAccessFile raf = new RandomAccessFile(file, "rw");
-        raf.setLength(size);
-        raf.close();
-        return file;
-    }
-
-    private static void install(Context context, String packageName) {
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = packageName;
-        packageInfo.applicationInfo = new ApplicationInfo();
-        packageInfo.applicationInfo.packageName = packageName;
-        packageInfo.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
-        shadowOf(context.getPackageManager()).installPackage(packageInfo);
     }
 }

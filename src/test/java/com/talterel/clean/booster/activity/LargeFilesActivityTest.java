@@ -11,7 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talterel.clean.booster.FakeDevice;
 import com.talterel.clean.booster.R;
+import com.talterel.clean.booster.WorkerWait;
 import com.talterel.clean.booster.utils.ConfigUtils;
 
 import org.junit.Test;
@@ -24,7 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LargeFilesActivityTest {
@@ -33,20 +34,16 @@ public class LargeFilesActivityTest {
     public void listsFilesOverTheChosenSizeAndDeletesTheCheckedOne() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File card = Environment.getExternalStorageDirectory();
-        File movie = JunkCleanActivityTest.file(card, "Movies/trip.mp4", 6 * 1024 * 1024);
-        File backup = JunkCleanActivityTest.file(card, "Download/backup.zip", 7 * 1024 * 1024);
-        JunkCleanActivityTest.file(card, "Documents/notes.txt", 4 * 1024 * 1024);
+        File movie = FakeDevice.file(card, "Movies/trip.mp4", 6 * 1024 * 1024);
+        File backup = FakeDevice.file(card, "Download/backup.zip", 7 * 1024 * 1024);
+        FakeDevice.file(card, "Documents/notes.txt", 4 * 1024 * 1024);
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ConfigUtils.setString(home, "largesize", "5M");
         home.findViewById(R.id.menu_large_file).performClick();
         LargeFilesActivity large = Robolectric.buildActivity(LargeFilesActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        ListView list = large.findViewById(R.id.list_large_files);
-        long end = System.currentTimeMillis() + 10000;
-        while (list.getAdapter() == null && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+        final ListView list = large.findViewById(R.id.list_large_files);
+        WorkerWait.until(() -> list.getAdapter() != null);
         ShadowLooper.idleMainLooper();
         assertEquals("2 items", text(large, R.id.file_count));
         assertEquals("13.0", text(large, R.id.files_size));

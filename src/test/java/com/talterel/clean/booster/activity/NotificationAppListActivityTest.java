@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -18,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talterel.clean.booster.FakeDevice;
 import com.talterel.clean.booster.R;
 import com.talterel.clean.booster.notification.dao.DBNotificationUtils;
 import com.talterel.clean.booster.notification.service.QuietNotificationListener;
@@ -33,16 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 public class NotificationAppListActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private void install(String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
 
     /** Whether the listener keeps a notification of this package out of the shade. */
     private boolean quieted(QuietNotificationListener listener, String packageName) {
@@ -66,8 +55,8 @@ public class NotificationAppListActivityTest {
 
     @Test
     public void quietChoicesAreKeptThroughSearchAndObeyedByTheListener() throws InterruptedException {
-        install("com.example.chat", "Chat");
-        install("com.example.shop", "Shop");
+        FakeDevice.install("com.example.chat", "Chat", 0);
+        FakeDevice.install("com.example.shop", "Shop", 0);
         NotificationAppListActivity activity = Robolectric.buildActivity(NotificationAppListActivity.class).setup().get();
         for (int i = 0; i < 500 && activity.findViewById(R.id.ll_progress).getVisibility() != View.GONE; i++) {
             Thread.sleep(10);

@@ -12,8 +12,6 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -25,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talterel.clean.booster.FakeDevice;
 import com.talterel.clean.booster.R;
 import com.talterel.clean.booster.notification.dao.DBNotificationUtils;
 import com.talterel.clean.booster.notification.service.QuietNotificationListener;
@@ -49,12 +48,7 @@ public class NotificationCleanActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        PackageInfo shop = new PackageInfo();
-        shop.packageName = SHOP;
-        shop.applicationInfo = new ApplicationInfo();
-        shop.applicationInfo.packageName = SHOP;
-        shop.applicationInfo.nonLocalizedLabel = "Shop";
-        shadowOf(app.getPackageManager()).installPackage(shop);
+        FakeDevice.install(SHOP, "Shop", 0);
     }
 
     private void grantListenerAccess() {

@@ -11,17 +11,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talterel.clean.booster.FakeDevice;
 import com.talterel.clean.booster.R;
 import com.talterel.clean.booster.WorkerWait;
 import com.talterel.clean.booster.dao.IgnoreListUtils;
 import com.talterel.clean.booster.model.IgnoreInfo;
-import com.talterel.clean.booster.utils.BoostUtilsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,35 +31,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BoostUtilsTest.PssActivityManager.class)
+@Config(shadows = FakeDevice.Pss.class)
 public class PhoneBoostActivityTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
 
-    private void install(String packageName, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.flags = flags;
-        shadowOf(context.getPackageManager()).installPackage(info);
-    }
-
-    private static ActivityManager.RunningAppProcessInfo process(int pid, String packageName) {
-        return new ActivityManager.RunningAppProcessInfo(packageName, pid, new String[]{packageName});
-    }
-
     @Test
     public void scanKillsRunningUserAppsAndServicesThenSaysAlreadyBoosted() throws Exception {
-        install("com.example.game", 0);
-        install("com.example.maps", 0);
-        install("com.example.music", 0);
-        install("com.android.phone", ApplicationInfo.FLAG_SYSTEM);
+        FakeDevice.install("com.example.game", null, 0);
+        FakeDevice.install("com.example.maps", null, 0);
+        FakeDevice.install("com.example.music", null, 0);
+        FakeDevice.install("com.android.phone", null, ApplicationInfo.FLAG_SYSTEM);
         IgnoreInfo maps = new IgnoreInfo();
         maps.packageName = "com.example.maps";
         IgnoreListUtils.getInstance().addIgnore(context, maps);
@@ -70,9 +55,8 @@ public class PhoneBoostActivityTest {
         playerInfo.name = player.getClassName();
         playerInfo.exported = true;
         shadowOf(context.getPackageManager()).addOrUpdateService(playerInfo);
+        FakeDevice.runProcesses(1001, "com.example.game", "com.example.maps", "com.android.phone");
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setProcesses(Arrays.asList(process(1001, "com.example.game"),
-                process(1002, "com.example.maps"), process(1003, "com.android.phone")));
         ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
         service.service = player;
         service.pid = 1004;

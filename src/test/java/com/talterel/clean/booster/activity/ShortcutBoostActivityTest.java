@@ -2,21 +2,16 @@ package com.talterel.clean.booster.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.widget.TextView;
 
+import com.talterel.clean.booster.FakeDevice;
 import com.talterel.clean.booster.R;
 import com.talterel.clean.booster.WorkerWait;
-import com.talterel.clean.booster.utils.BoostUtilsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,24 +21,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BoostUtilsTest.PssActivityManager.class)
+@Config(shadows = FakeDevice.Pss.class)
 public class ShortcutBoostActivityTest {
 
     @Test
     public void settingsMakesTheShortcutWhichBoostsShowsTheSizeAndCloses() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.example.game";
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = game.packageName;
-        shadowOf(context.getPackageManager()).installPackage(game);
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setProcesses(Collections.singletonList(
-                new ActivityManager.RunningAppProcessInfo(game.packageName, 1001, new String[]{game.packageName})));
+        FakeDevice.install("com.example.game", null, 0);
+        FakeDevice.runProcesses(1001, "com.example.game");
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.rl_tap_boost).performClick();

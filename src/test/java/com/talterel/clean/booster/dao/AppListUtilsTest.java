@@ -6,9 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.talterel.clean.booster.FakeDevice;
 import com.talterel.clean.booster.application.CleanApplication;
 import com.talterel.clean.booster.receiver.PackageBroadcasts;
 import com.talterel.clean.booster.service.AppUninstallservice;
@@ -28,8 +28,8 @@ public class AppListUtilsTest {
 
     @Test
     public void appsInstalledBeforeTheStartAreNamedInTheUninstallReminder() throws Exception {
-        install("com.example.maps", "Maps", 0);
-        install("com.android.dialer", "Dialer", ApplicationInfo.FLAG_SYSTEM);
+        FakeDevice.install("com.example.maps", "Maps", 0);
+        FakeDevice.install("com.android.dialer", "Dialer", ApplicationInfo.FLAG_SYSTEM);
         ((CleanApplication) app).onCreate();
         long end = System.currentTimeMillis() + 5000;
         while (AppListUtils.getInstance().getCount(app) == 0 && System.currentTimeMillis() < end) {
@@ -39,7 +39,7 @@ public class AppListUtilsTest {
         assertEquals("", AppListUtils.getInstance().getAppName(app, "com.android.dialer"));
 
         // Later starts do not scan again; a later install is recorded by the receiver.
-        install("com.example.news", "News", 0);
+        FakeDevice.install("com.example.news", "News", 0);
         ((CleanApplication) app).onCreate();
         Thread.sleep(500);
         assertEquals("", AppListUtils.getInstance().getAppName(app, "com.example.news"));
@@ -63,16 +63,5 @@ public class AppListUtilsTest {
             remind = shadowOf(app).getNextStartedActivity();
         }
         assertEquals("Maps", remind.getStringExtra("name"));
-    }
-
-    private void install(String pkg, String label, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
-        info.applicationInfo.flags = flags;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 }

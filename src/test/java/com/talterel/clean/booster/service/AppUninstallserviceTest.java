@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.talterel.clean.booster.FakeDevice;
 import com.talterel.clean.booster.R;
 import com.talterel.clean.booster.activity.AppUninstallRemindActivity;
 import com.talterel.clean.booster.dao.AppListUtils;
@@ -26,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,8 +40,8 @@ public class AppUninstallserviceTest {
     @Test
     public void leftoversOfRemovedAppAreShownAndCleaned() throws Exception {
         File telegram = new File(Environment.getExternalStorageDirectory(), "Telegram");
-        file(new File(telegram, "Telegram Video/clip.mp4"), 4096);
-        file(new File(telegram, "log.txt"), 1000);
+        FakeDevice.file(telegram, "Telegram Video/clip.mp4", 4096);
+        FakeDevice.file(telegram, "log.txt", 1000);
 
         PackageBroadcasts.deliver(app, Intent.ACTION_PACKAGE_REMOVED, "org.telegram.messenger");
         Intent start = null;
@@ -100,12 +100,5 @@ public class AppUninstallserviceTest {
             }
         }
         return shown;
-    }
-
-    private static void file(File file, int size) throws Exception {
-        file.getParentFile().mkdirs();
-        RandomAccessFile out = new RandomAccessFile(file, "rw");
-        out.setLength(size);
-        out.close();
     }
 }

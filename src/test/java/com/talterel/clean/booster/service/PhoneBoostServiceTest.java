@@ -5,19 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Debug;
 import android.os.Environment;
 
+import com.talterel.clean.booster.FakeDevice;
 import com.talterel.clean.booster.R;
 import com.talterel.clean.booster.WorkerWait;
 import com.talterel.clean.booster.activity.JunkCleanActivity;
@@ -26,6 +23,7 @@ import com.talterel.clean.booster.dao.IgnoreListUtils;
 import com.talterel.clean.booster.model.IgnoreInfo;
 import com.talterel.clean.booster.utils.ConfigUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,30 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
-
-import java.io.File;
-import java.io.RandomAccessFile;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhoneBoostServiceTest.Pss.class)
+@Config(shadows = FakeDevice.Pss.class)
 public class PhoneBoostServiceTest {
-
-    /** Every pid reports pssKb of PSS. */
-    @Implements(ActivityManager.class)
-    public static class Pss extends ShadowActivityManager {
-        static int pssKb;
-
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo info = new Debug.MemoryInfo();
-            info.dalvikPss = pssKb;
-            return new Debug.MemoryInfo[]{info};
-        }
-    }
 
     private final Application context = RuntimeEnvironment.getApplication();
     private NotificationManager notifications;
@@ -64,18 +42,14 @@ public class PhoneBoostServiceTest {
     @Before
     public void setUp() {
         notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (String name : new String[]{"com.example.game", "com.example.maps"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = name;
-            info.applicationInfo.sourceDir = "/data/app/" + name + ".apk";
-            shadowOf(context.getPackageManager()).installPackage(info);
-        }
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setProcesses(Arrays.asList(
-                new ActivityManager.RunningAppProcessInfo("game", 1001, new String[]{"com.example.game"}),
-                new ActivityManager.RunningAppProcessInfo("maps", 1002, new String[]{"com.example.maps"})));
+        FakeDevice.install("com.example.game", null, 0);
+        FakeDevice.install("com.example.maps", null, 0);
+        FakeDevice.runProcesses(1001, "com.example.game", "com.example.maps");
+    }
+
+    @After
+    public void tearDown() {
+        FakeDevice.Pss.kb = FakeDevice.Pss.DEFAULT_KB;
     }
 
     /**
@@ -99,20 +73,16 @@ public class PhoneBoostServiceTest {
 
     @Test
     public void bootAndInstallStartRemindersThatOpenPhoneBoostAndJunkClean() throws Exception {
-        Pss.pssKb = 300000;
+        FakeDevice.Pss.kb = 300000;
         runFrom(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Notification boost = shadowOf(notifications).getNotification(10001);
         assertEquals(R.layout.notify_memory, boost.contentView.getLayoutId());
         assertEquals(PhoneBoostActivity.class.getName(), opens(10001).getComponent().getClassName());
         assertTrue(opens(10001).getBooleanExtra("from_notify", false));
 
-        Pss.pssKb = 0;
+        FakeDevice.Pss.kb = 0;
         ConfigUtils.setLong(context, "last_show_junk_notification", System.currentTimeMillis() - 3 * 3600000L);
-        File thumbnails = new File(Environment.getExternalStorageDirectory(), "DCIM/.thumbnails");
-        thumbnails.mkdirs();
-        try (RandomAccessFile file = new RandomAccessFile(new File(thumbnails, "1.jpg"), "rw")) {
-            file.setLength(210L * 1024 * 1024);
-        }
+        FakeDevice.file(Environment.getExternalStorageDirectory(), "DCIM/.thumbnails/1.jpg", 210L * 1024 * 1024);
         runFrom(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.new")));
         Notification junk = shadowOf(notifications).getNotification(10002);
         assertEquals(R.layout.notify_clean, junk.contentView.getLayoutId());
@@ -122,7 +92,7 @@ public class PhoneBoostServiceTest {
     @Test
     public void remindersKeepTheirThresholdsTimeWindowsAndIgnoreList() throws Exception {
         // 2 x 200 MB is past the 250 MiB boost threshold, but the ignored app does not count.
-        Pss.pssKb = 200000;
+        FakeDevice.Pss.kb = 200000;
         IgnoreInfo maps = new IgnoreInfo();
         maps.packageName = "com.example.maps";
         IgnoreListUtils.getInstance().addIgnore(context, maps);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.talterel.clean.booster.FakeDevice;
 import com.talterel.clean.booster.model.FileInfo;
 
 import org.junit.Rule;
@@ -13,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.RandomAccessFile;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,8 +25,8 @@ public class FileUtilsTest {
     @Test
     public void largeFilesAreThoseAtOrOverTheSetSizeTenMegabytesUnlessSet() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        file("a/b/at.bin", 10 * 1024 * 1024);
-        file("under.bin", 10 * 1024 * 1024 - 1);
+        FakeDevice.file(card.getRoot(), "a/b/at.bin", 10 * 1024 * 1024);
+        FakeDevice.file(card.getRoot(), "under.bin", 10 * 1024 * 1024 - 1);
 
         ArrayList<FileInfo> found = new FileUtils(context).getLargeFiles(card.getRoot());
         assertEquals(1, found.size());
@@ -35,13 +34,5 @@ public class FileUtilsTest {
 
         ConfigUtils.setString(context, "largesize", "20M");
         assertEquals(0, new FileUtils(context).getLargeFiles(card.getRoot()).size());
-    }
-
-    private void file(String path, long size) throws Exception {
-        File file = new File(card.getRoot(), path);
-        file.getParentFile().mkdirs();
-        RandomAccessFile raf = new RandomAccessFile(file, "rw");
-        raf.setLength(size);
-        raf.close();
     }
 }
