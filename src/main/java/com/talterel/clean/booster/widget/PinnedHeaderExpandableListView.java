@@ -63,6 +63,12 @@ public class PinnedHeaderExpandableListView extends ExpandableListView {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Measures every row, as NoScrollListView does, so the list takes its full height in a ScrollView.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+
+    @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         configureHeaderView();

@@ -81,6 +81,9 @@ public class AppInstallRemindActivityTest {
             groups.add(((PermissionGroup) permissions.getExpandableListAdapter().getGroup(i)).groupName);
         }
         assertEquals(Arrays.asList("Camera", "Network", app.getString(R.string.pms_grouping_unknown)), groups);
+        // After a layout pass the page lays out every group row and every permission row (one each).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(groups.size() + 3, permissions.getChildCount());
     }
 
     @Test
