@@ -76,37 +76,44 @@ public abstract class BaseActivity extends Activity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
+        setStatusBar(this);
+        // This runs after the layout and window setup, so subclasses can look up their views here.
+        // Only this int overload calls initView.
+        initView();
+    }
+
+    /**
+     * The window setup of setContentView, shared with BaseFragmentActivity.
+     */
+    static void setStatusBar(Activity activity) {
         // On KitKat the status bar is made translucent so content can draw beneath it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Window window=getWindow();
+            Window window=activity.getWindow();
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         // From Lollipop the translucent flag is replaced by a fullscreen layout with a transparent
         // status bar colour, which gives the same draw-under effect.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window window=getWindow();
+            Window window=activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(R.color.transparent));
+            window.setStatusBarColor(activity.getResources().getColor(R.color.transparent));
         }
         // These ids are optional in a layout. When one is present, fitsSystemWindows pads it clear
         // of the status bar, and missing ones are skipped.
-        View rootView=findViewById(R.id.root_layout);
+        View rootView=activity.findViewById(R.id.root_layout);
         if (null != rootView) {
             rootView.setFitsSystemWindows(true);
         }
-        View contentView=findViewById(R.id.ll_content);
+        View contentView=activity.findViewById(R.id.ll_content);
         if (null != contentView) {
             contentView.setFitsSystemWindows(true);
         }
-        View leftDrawer=findViewById(R.id.left_drawer);
+        View leftDrawer=activity.findViewById(R.id.left_drawer);
         if (null != leftDrawer) {
             leftDrawer.setFitsSystemWindows(true);
         }
-        // This runs after the layout and window setup, so subclasses can look up their views here.
-        // Only this int overload calls initView.
-        initView();
     }
 
     public abstract void initView();

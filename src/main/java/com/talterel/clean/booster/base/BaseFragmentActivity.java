@@ -3,14 +3,10 @@ package com.talterel.clean.booster.base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 
-import com.talterel.clean.booster.R;
 import com.talterel.clean.booster.application.CleanApplication;
 import com.umeng.analytics.MobclickAgent;
 
@@ -59,30 +55,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Window window = getWindow();
-            window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window window = getWindow();
-            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(R.color.transparent));
-        }
-        // Optional ids; a present one is padded clear of the status bar.
-        View rootView = findViewById(R.id.root_layout);
-        if (null != rootView) {
-            rootView.setFitsSystemWindows(true);
-        }
-        View contentView = findViewById(R.id.ll_content);
-        if (null != contentView) {
-            contentView.setFitsSystemWindows(true);
-        }
-        View leftDrawer = findViewById(R.id.left_drawer);
-        if (null != leftDrawer) {
-            leftDrawer.setFitsSystemWindows(true);
-        }
+        BaseActivity.setStatusBar(this);
         initView();
     }
 
