@@ -121,13 +121,10 @@ public class BoostUtils {
                 if (check == UNKNOWN) {
                     continue;
                 }
-                long size = measure ? getProcessMemUsage(activityManager, appProcess.pid) * 1000 : 0;
-                if (measure && size == 0 && !boostedPackages.contains(pkgName)) {
-                    continue;
+                long size = measureAndKill(activityManager, appProcess.pid, pkgName, measure, boostedPackages);
+                if (size > 0) {
+                    totalSize += size;
                 }
-                totalSize += size;
-                killPackage(activityManager, appProcess.pid, pkgName);
-                boostedPackages.add(pkgName);
             }
         }
         if (runningServiceList != null) {
@@ -147,12 +144,11 @@ public class BoostUtils {
                 if (check(packageManager, pkgName, ignorePkgList) != BOOST) {
                     continue;
                 }
-                long size = measure ? getProcessMemUsage(activityManager, service.pid) * 1000 : 0;
-                if (measure && size == 0 && !boostedPackages.contains(pkgName)) {
+                long size = measureAndKill(activityManager, service.pid, pkgName, measure, boostedPackages);
+                if (size < 0) {
                     continue;
                 }
                 totalSize += size;
-                killPackage(activityManager, service.pid, pkgName);
                 try {
                     ServiceInfo serviceInfo = packageManager.getServiceInfo(service.service, 0);
                     if (serviceInfo != null && serviceInfo.permission == null && serviceInfo.exported) {
@@ -163,7 +159,6 @@ public class BoostUtils {
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                boostedPackages.add(pkgName);
             }
         }
         return new long[]{totalSize};
@@ -190,7 +185,16 @@ public class BoostUtils {
         }
     }
 
-    private static void killPackage(ActivityManager activityManager, int pid, String pkgName) {
+    /**
+     * Kills pid and its package as the scan does, and returns the PSS freed (0 unless measure is
+     * set). Returns -1 and kills nothing when measure is set and a package met for the first
+     * time has a PSS of 0.
+     */
+    private static long measureAndKill(ActivityManager activityManager, int pid, String pkgName, boolean measure, HashSet<String> boostedPackages) {
+        long size = measure ? getProcessMemUsage(activityManager, pid) * 1000 : 0;
+        if (measure && size == 0 && !boostedPackages.contains(pkgName)) {
+            return -1;
+        }
         android.os.Process.killProcess(pid);
         try {
             activityManager.killBackgroundProcesses(pkgName);
@@ -198,5 +202,7 @@ public class BoostUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        boostedPackages.add(pkgName);
+        return size;
     }
 }
