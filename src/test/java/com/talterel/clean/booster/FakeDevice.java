@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
 import android.os.Debug;
 
@@ -12,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,6 +38,15 @@ public final class FakeDevice {
             Debug.MemoryInfo info = new Debug.MemoryInfo();
             info.dalvikPss = kb;
             return new Debug.MemoryInfo[]{info};
+        }
+    }
+
+    /** The package size query throws, as on a platform where the hidden method is gone. */
+    @Implements(className = "android.app.ApplicationPackageManager")
+    public static class NoPackageSizes extends ShadowApplicationPackageManager {
+        @Implementation
+        protected void getPackageSizeInfoAsUser(String packageName, int userId, IPackageStatsObserver observer) {
+            throw new UnsupportedOperationException("getPackageSizeInfo");
         }
     }
 

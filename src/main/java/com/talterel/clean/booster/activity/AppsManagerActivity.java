@@ -62,6 +62,8 @@ public class AppsManagerActivity extends BaseActivity {
     private long totalSize = 0;
     private int count = 0;
     private boolean stop;
+    /** Counts the scans started; a refresh starts a new one and drops what an older one posts. */
+    private int scan;
     private boolean lock;
     private int item = 0;
 
@@ -164,7 +166,7 @@ public class AppsManagerActivity extends BaseActivity {
     Handler mHandler = new Handler(){
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1){
+            if (msg.what == 1 && msg.arg1 == scan){
                 AppInfo appInfo = (AppInfo) msg.obj;
                 appInfos.add(appInfo);
                 // With no stored value, the name order, 0, is used.
@@ -233,8 +235,10 @@ public class AppsManagerActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 QuickAction.dismiss();
-                // The refresh empties the list before restarting the scan. The new adapter wraps
-                // the same appInfos, so the scan's additions appear in it.
+                // The refresh empties the list before restarting the scan, and the scan still
+                // running ends. The new adapter wraps the same appInfos, so the scan's additions
+                // appear in it.
+                scan++;
                 appInfos.clear();
                 new GetAppsThread().start();
                 mAppManagerAdapter = new AppManagerAdapter(mContext,appInfos);
@@ -333,14 +337,16 @@ public class AppsManagerActivity extends BaseActivity {
     }
 
     class GetAppsThread extends Thread{
+        private final int number = scan;
+
         public void run() {
             super.run();
             PackageManager mPackageManager = mContext.getPackageManager();
             List<PackageInfo> mPackageInfos = mPackageManager.getInstalledPackages(0);
             for (int i = 0;i < mPackageInfos.size();i++){
-                // stop is set in onDestroy. It is checked once per package, so the scan ends
-                // within one package after the activity is gone.
-                if (stop) break;
+                // stop is set in onDestroy and a refresh starts a newer scan. Both are checked once
+                // per package, so the scan ends within one package after the activity is gone.
+                if (stop || number != scan) break;
                 PackageInfo pkg = mPackageInfos.get(i);
                 ApplicationInfo app = pkg.applicationInfo;
                 String path = app.sourceDir;
@@ -388,6 +394,7 @@ public class AppsManagerActivity extends BaseActivity {
                         // main thread, inside mHandler, never by the scan thread.
                         Message msg = new Message();
                         msg.what = 1;
+                        msg.arg1 = number;
                         msg.setData(bundle);
                         msg.obj = info;
                         mHandler.sendMessage(msg);

@@ -260,8 +260,10 @@ public class BackupHistoryActivity extends BaseActivity {
                 PackageManager pm = getPackageManager();
                 PackageInfo info = pm.getPackageArchiveInfo(filePath,
                         PackageManager.GET_ACTIVITIES);
+                // Every entry keeps its path, so a checked one can be deleted.
+                appInfo.codePath = filePath;
                 // An entry that cannot be parsed as a package is still added, but its icon,
-                // fileName, codePath and size stay unset.
+                // fileName and size stay unset.
                 if (info != null) {
                     ApplicationInfo applicationInfo = info.applicationInfo;
                     name = pm.getApplicationLabel(applicationInfo).toString();
@@ -273,7 +275,6 @@ public class BackupHistoryActivity extends BaseActivity {
                     applicationInfo.loadIcon(pm);
                     appInfo.icon = getApkIcon(mContext, filePath);
                     appInfo.fileName = file.getName();
-                    appInfo.codePath = filePath;
                     long length = file.length();
                     appInfo.size = FormatUtils.formatBytesInByte(length);
 

@@ -55,8 +55,12 @@ public class DevicesActivity extends BaseActivity {
         android_2.setText(Build.VERSION.RELEASE);
         String res = CpuUtils.screenWidthHeight(this);
         resolution.setText(res);
-        // getDeviceId() needs the READ_PHONE_STATE permission.
-        imei.setText(mTm.getDeviceId());
+        // getDeviceId() needs the READ_PHONE_STATE permission; without it the field stays empty.
+        try {
+            imei.setText(mTm.getDeviceId());
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
         getDevicesInfoThread devicesInfoThread = new getDevicesInfoThread();
         devicesInfoThread.start();
         registerBroadcast();

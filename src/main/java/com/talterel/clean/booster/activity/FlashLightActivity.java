@@ -32,6 +32,7 @@ public class FlashLightActivity extends BaseActivity implements View.OnClickList
     boolean state;
     ImageView iv_flashlight_open;
     private Camera.Parameters parameters;
+    private SurfaceTexture surfaceTexture;
     RelativeLayout rl_flashlight_bg;
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -76,6 +77,10 @@ public class FlashLightActivity extends BaseActivity implements View.OnClickList
                     // This is set only after the camera open was attempted. On denial it stays
                     // unchanged and camera stays null.
                     Constants.isOpenFlight = true;
+                    // onStart could not light it without the camera, so an "on" launch does it now.
+                    if (state) {
+                        turnOnYourFlashLight();
+                    }
                 }
 
                 @Override
@@ -131,7 +136,11 @@ public class FlashLightActivity extends BaseActivity implements View.OnClickList
             camera.setParameters(parameters);
             // Camera requires a preview texture before startPreview, and the flash mode only takes
             // effect while the preview runs, so an unattached SurfaceTexture serves as the target.
-            camera.setPreviewTexture(new SurfaceTexture(0));
+            // One texture serves every turn-on; it is released in onDestroy.
+            if (surfaceTexture == null) {
+                surfaceTexture = new SurfaceTexture(0);
+            }
+            camera.setPreviewTexture(surfaceTexture);
             camera.startPreview();
             runOnUiThread(new Runnable() {
                 @Override
@@ -217,6 +226,9 @@ public class FlashLightActivity extends BaseActivity implements View.OnClickList
             camera.stopPreview();
             camera.release();
             camera = null;
+        }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
         }
         // The stored flash state is reset to off and the flag cleared, even if the light was never
         // on.

@@ -42,16 +42,17 @@ public class IgnoreListActivity extends BaseActivity implements View.OnClickList
     EditText searchText;
     ImageView search_content_delete;
     /**
-     * Runs on the main thread and pushes the freshly loaded ignoreInfos into the adapter; what 0
-     * is sent only by WhiteListThread once its scan ends.
+     * Runs on the main thread and puts the freshly loaded list (obj) into ignoreInfos, then shows
+     * it through the current search; what 0 is sent only by WhiteListThread once its scan ends.
      */
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(msg.what == 0){
-                appsAdapter.setIgnoreInfos(ignoreInfos);
-                appsAdapter.notifyDataSetChanged();
+                ignoreInfos.clear();
+                ignoreInfos.addAll((ArrayList<IgnoreInfo>) msg.obj);
+                refreshListView(searchText.getText().toString());
             }
         }
     };
@@ -212,13 +213,13 @@ public class IgnoreListActivity extends BaseActivity implements View.OnClickList
      */
     class WhiteListThread extends Thread {
         /**
-         * Rebuilds ignoreInfos with the installed apps whose package is in the saved ignore list.
-         * Its result reaches the screen only through mHandler.
+         * Lists the installed apps whose package is in the saved ignore list. The list is its own,
+         * so the screen's ignoreInfos changes only on the main thread, through mHandler.
          */
         @Override
         public void run() {
             super.run();
-            ignoreInfos.clear();
+            ArrayList<IgnoreInfo> loaded = new ArrayList<>();
             PackageManager pm = mContext.getPackageManager();
             // 获取已安装的所有应用
             List<PackageInfo> packages = pm.getInstalledPackages(0);
@@ -256,12 +257,13 @@ public class IgnoreListActivity extends BaseActivity implements View.OnClickList
                     info.appName = app.loadLabel(pm).toString();
                     info.packageName = packageName;
                     info.icon = app.loadIcon(pm);
-                    ignoreInfos.add(info);
+                    loaded.add(info);
                 }
                 // Sent only when getInstalledPackages returned a list; on null the adapter keeps
                 // its previous contents.
                 Message message = new Message();
                 message.what = 0;
+                message.obj = loaded;
                 mHandler.sendMessage(message);
             }
         }

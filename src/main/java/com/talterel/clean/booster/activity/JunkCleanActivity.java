@@ -149,6 +149,9 @@ public class JunkCleanActivity extends BaseActivity {
                         //扫描完毕，准备清理垃圾
                         totalSize = allCacheSize + allJunkSize + allAdsSize + allProcessSize + allThumbSize;
                         cleanReady();
+                        // The last two scanners may both have queued a 2 that sees the full bar;
+                        // the clean is readied once.
+                        removeMessages(2);
                     }
                     break;
             }
@@ -934,6 +937,8 @@ public class JunkCleanActivity extends BaseActivity {
                                     latch.await();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // A failed query brings no callback, so nothing is waited for.
+                                    lock = false;
                                 }
                                 // This is a second wait on the callback, which clears lock after
                                 // counting down the latch.

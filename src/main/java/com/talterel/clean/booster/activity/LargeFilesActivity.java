@@ -48,6 +48,8 @@ public class LargeFilesActivity extends BaseActivity implements View.OnClickList
     ArrayList<FileInfo> fileInfos = new ArrayList<>();
     FileUtils fileUtils = null;
     ArrayList<FileInfo> fileInfos_reserve = new ArrayList<>();
+    /** The endless scan-line sweep; cancelled when the scan ends or the screen closes. */
+    ObjectAnimator objectAnimator;
     /**
      * what 1 means the scan finished. what 2 means external storage was not mounted, which shows
      * the same empty state as a scan with no results.
@@ -56,6 +58,10 @@ public class LargeFilesActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // Both messages end the scan, and with it the sweep.
+            if (objectAnimator != null) {
+                objectAnimator.cancel();
+            }
             switch (msg.what) {
                 case 1:
                     if (fileInfos.size() > 0) {
@@ -175,7 +181,7 @@ public class LargeFilesActivity extends BaseActivity implements View.OnClickList
                 scanning_File.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 // The line sweeps from its start offset down to the file image's height and back,
                 // taking 3 s per round trip and repeating forever.
-                ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(scanning_Line, "translationY", scanning_Line.getTranslationY(),
+                objectAnimator = ObjectAnimator.ofFloat(scanning_Line, "translationY", scanning_Line.getTranslationY(),
                         scanning_File.getHeight(), scanning_Line.getTranslationY());
                 objectAnimator.setDuration(3000L);
                 objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);//无限重复
@@ -229,6 +235,9 @@ public class LargeFilesActivity extends BaseActivity implements View.OnClickList
         }
         if (broadcastReceiver2 != null) {
             unregisterReceiver(broadcastReceiver2);
+        }
+        if (objectAnimator != null) {
+            objectAnimator.cancel();
         }
     }
     /**

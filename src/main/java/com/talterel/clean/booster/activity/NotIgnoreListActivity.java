@@ -114,7 +114,9 @@ public class NotIgnoreListActivity extends BaseActivity implements View.OnClickL
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				// The first result creates the adapter. Later results only refresh it.
+				// The scan's own list (obj) joins notIgnoreApps here, on the UI thread. The first
+				// result creates the adapter. Later results only refresh it.
+				notIgnoreApps.addAll((ArrayList<IgnoreInfo>) msg.obj);
 				if (notIgnoreAdapter == null) {
 					notIgnoreAdapter = new NotIgnoreAdapter(
 							NotIgnoreListActivity.this, notIgnoreApps);
@@ -132,7 +134,8 @@ public class NotIgnoreListActivity extends BaseActivity implements View.OnClickL
 	};
 
 	/**
-	 * Reads packages and loads labels and icons off the UI thread, then posts what 0 to mHandler.
+	 * Reads packages and loads labels and icons off the UI thread into a list of its own, then
+	 * posts it with what 0 to mHandler.
 	 */
 	class WhiteListThread extends Thread {
 		@Override
@@ -146,6 +149,7 @@ public class NotIgnoreListActivity extends BaseActivity implements View.OnClickL
 			// Holds package names only, so contains compares strings rather than IgnoreInfo
 			// objects.
 			ArrayList<String> whiteAppsDB = new ArrayList<String>();
+			ArrayList<IgnoreInfo> loaded = new ArrayList<IgnoreInfo>();
 			for (IgnoreInfo ignoreInfo : whiteApps) {
 				whiteAppsDB.add(ignoreInfo.packageName);
 			}
@@ -172,13 +176,14 @@ public class NotIgnoreListActivity extends BaseActivity implements View.OnClickL
 										.toString();
 								appInfo.packageName = info.packageName;
 								appInfo.icon = info.loadIcon(pm);
-								notIgnoreApps.add(appInfo);
+								loaded.add(appInfo);
 							}
 						}
 					}
 				}
 				Message message = new Message();
 				message.what = 0;
+				message.obj = loaded;
 				mHandler.sendMessage(message);
 			}
 		}

@@ -278,6 +278,8 @@ public class NotificationAppListActivity extends BaseActivity implements
 			List<PackageInfo> apps = pm.getInstalledPackages(0);
 			List<String> quietWhieAppList = DBNotificationUtils.getInstance()
 					.getQuietWhiteAppInfos(NotificationAppListActivity.this);
+			// A list of its own: quietAppInfos changes only on the UI thread, in mHandler.
+			ArrayList<QuietAppInfo> loaded = new ArrayList<QuietAppInfo>();
 			// The stop check lets onDestroy end the scan early. Sorting and posting still run on
 			// whatever was gathered.
 			for (int i = 0; i < apps.size(); i++) {
@@ -302,12 +304,12 @@ public class NotificationAppListActivity extends BaseActivity implements
 					} else {
 						quietAppInfo.isQuietApp = true;
 					}
-					quietAppInfos.add(quietAppInfo);
+					loaded.add(quietAppInfo);
 				}
 			}
 			// Orders the list by QuietAppInfo's natural ordering before it is shown.
-			Collections.sort(quietAppInfos);
-			mHandler.sendEmptyMessage(1);
+			Collections.sort(loaded);
+			mHandler.obtainMessage(1, loaded).sendToTarget();
 		}
 	}
 
@@ -318,6 +320,7 @@ public class NotificationAppListActivity extends BaseActivity implements
 			if (msg.what == 1) {
 				// Loading is done, so the progress view is hidden and the full list is shown.
 				ll_progress.setVisibility(View.GONE);
+				quietAppInfos.addAll((ArrayList<QuietAppInfo>) msg.obj);
 				appsAdapter = new AppsAdapter(
 						NotificationAppListActivity.this, quietAppInfos);
 				lv_apps.setAdapter(appsAdapter);

@@ -66,7 +66,8 @@ public class NotificationCleanActivity extends BaseActivity implements View.OnCl
     NotificationsAdapter notificationsAdapter;
 
     /**
-     * Set in onCreate and read in onDestroy to decide whether to reopen the home screen.
+     * Set in onCreate and read in onDestroy to decide whether to reopen the home screen. Moving on
+     * to the next screen clears it, so home does not cover that screen.
      */
     private boolean from_notify;
     /**
@@ -248,6 +249,7 @@ public class NotificationCleanActivity extends BaseActivity implements View.OnCl
                         ConfigUtils.setBoolean(this, "quiet_notification_on", true);
                         Intent i = new Intent(NotificationCleanActivity.this, OpenAppControlNotificationsActivity.class);
                         startActivity(i);
+                        from_notify = false;
                         finish();
                     }
                 } else {
@@ -277,6 +279,7 @@ public class NotificationCleanActivity extends BaseActivity implements View.OnCl
                 otherIntent.putExtras(data);
                 startActivity(otherIntent);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                from_notify = false;
                 finish();
                 break;
         }
@@ -333,6 +336,7 @@ public class NotificationCleanActivity extends BaseActivity implements View.OnCl
             otherIntent.putExtras(data);
             startActivity(otherIntent);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            from_notify = false;
             finish();
         }
     }
@@ -409,7 +413,8 @@ public class NotificationCleanActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (from_notify) {
+        // A rotation recreates this screen, so only a real exit opens home.
+        if (from_notify && !isChangingConfigurations()) {
             startActivity(HomeActivity.class);
         }
     }

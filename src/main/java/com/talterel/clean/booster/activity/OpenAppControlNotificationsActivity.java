@@ -34,6 +34,10 @@ public class OpenAppControlNotificationsActivity extends BaseActivity implements
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                // Leaving before the slide ends opens no completion screen.
+                if (isFinishing()) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 // The count is always the fixed string "1", stored under the key
                 // "notificationcount".

@@ -332,7 +332,10 @@ public class PhoneBoostActivity extends BaseActivity {
                         tv_file_size_unit.setText(strs[1]);
                         break;
                     case 1:
-                        boostEnd();
+                        // Leaving the screen (stop) cancels the result and its saved boost time.
+                        if (!stop) {
+                            boostEnd();
+                        }
                         break;
                     case 2:
                         // The bar runs 0..1000. The process loop maps to the lower half and the

@@ -72,6 +72,18 @@ public class BackupHistoryActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_nofiles).getVisibility());
     }
 
+    @Test
+    public void aCheckedFileThatIsNoPackageIsDeletedToo() throws Exception {
+        File notes = FakeDevice.file(Environment.getExternalStorageDirectory(), "BackupApp/notes.txt", 300);
+        BackupHistoryActivity activity = Robolectric.buildActivity(BackupHistoryActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.mListView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.more).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.tv_delete).performClick();
+        assertFalse(notes.exists());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_nofiles).getVisibility());
+    }
+
     private static File backup(String pkg, int size) throws Exception {
         File apk = FakeDevice.file(Environment.getExternalStorageDirectory(), "BackupApp/" + pkg + ".apk", size);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())

@@ -83,4 +83,12 @@ public class DevicesActivityTest {
         assertEquals("76%", text(devices, R.id.battery_level));
         assertEquals("31℃", text(devices, R.id.temperature));
     }
+
+    @Test
+    public void withoutThePhoneStatePermissionTheImeiStaysEmpty() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        DevicesActivity devices = Robolectric.buildActivity(DevicesActivity.class).setup().get();
+        assertEquals(Build.BRAND, text(devices, R.id.brand));
+        assertEquals("", text(devices, R.id.imei));
+    }
 }

@@ -85,5 +85,7 @@ public class FlashLightActivityTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(Constants.isOpenFlight);
+        // Launched "on", so the granted camera lights the torch.
+        assertTrue(shadowOf(activity.camera).isPreviewing());
     }
 }

@@ -100,6 +100,23 @@ public class JunkCleanActivityTest {
     }
 
     @Test
+    @Config(shadows = {FakeDevice.Pss.class, FakeDevice.NoPackageSizes.class})
+    public void aFailingCacheSizeQueryStillScansTheCacheFolders() throws Exception {
+        FakeDevice.install("com.instagram.android", null, 0);
+        file(Environment.getExternalStorageDirectory(), "Android/data/com.instagram.android/cache/images/a", 400000);
+        ActivityController<JunkCleanActivity> controller = open().setup();
+        final View cleanButton = controller.get().findViewById(R.id.rl_bottom_btn_layout);
+        WorkerWait.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return cleanButton.hasOnClickListeners();
+            }
+        });
+        assertEquals(FormatUtils.formatBytesInByte2(400000).split("##")[0],
+                ((TextView) controller.get().findViewById(R.id.tv_file_size)).getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void aVisitWithinFiveMinutesOfACleanShowsCleanedAndLaterScansAgain() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ConfigUtils.setLong(context, "last_clean_junk_time", System.currentTimeMillis() - 4 * 60000);

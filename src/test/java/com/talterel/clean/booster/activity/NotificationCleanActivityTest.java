@@ -2,6 +2,7 @@ package com.talterel.clean.booster.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,28 @@ public class NotificationCleanActivityTest {
         NotificationCleanCompleteActivity done = Robolectric.buildActivity(NotificationCleanCompleteActivity.class, complete).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals("1 item", ((TextView) done.findViewById(R.id.item_count)).getText().toString());
+    }
+
+    @Test
+    public void fromTheNotificationOnlyLeavingOpensHome() throws InterruptedException {
+        grantListenerAccess();
+        post(Robolectric.setupService(QuietNotificationListener.class), 1);
+        Intent entry = new Intent(app, NotificationCleanActivity.class).putExtra("from_notify", true);
+        ActivityController<NotificationCleanActivity> controller = Robolectric.buildActivity(NotificationCleanActivity.class, entry).setup();
+        waitForList(controller.get());
+        shadowOf(app).clearNextStartedActivities();
+
+        // A rotation recreates the screen and opens nothing.
+        controller.recreate();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // Cleaning moves on to the completion screen, which home does not cover.
+        waitForList(controller.get());
+        controller.get().findViewById(R.id.iv_clean_all).performClick();
+        controller.pause().stop().destroy();
+        assertEquals(NotificationCleanCompleteActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
