@@ -144,6 +144,7 @@ public class AssetsUtils {
 			while ((len = inputReader.read(buffer, 0, 100)) > 0) {
 				arrayOutputStream.write(buffer, 0, len);
 			}
+			inputReader.close();
 			return arrayOutputStream.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();

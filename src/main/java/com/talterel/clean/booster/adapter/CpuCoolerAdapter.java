@@ -15,6 +15,7 @@ import com.talterel.clean.booster.activity.CpuCoolerActivity;
 import com.talterel.clean.booster.activity.JunkCleanActivity;
 import com.talterel.clean.booster.activity.PhoneBoostActivity;
 import com.talterel.clean.booster.activity.SettingActivity;
+import com.talterel.clean.booster.dialog.PraiseDialog;
 import com.talterel.clean.booster.utils.ConfigUtils;
 import com.talterel.clean.booster.utils.GlobleUtils;
 
@@ -255,9 +256,19 @@ public class CpuCoolerAdapter extends BaseAdapter {
                     });
                 }
             } else {
-                // Three-row case: the mapping is shifted by one, and position 0 is not filled by
-                // this branch.
-                if (position == 1) {
+                // Three-row case: position 0 asks for a rating, which sets "high_opinion", and the
+                // suggestions are shifted by one.
+                if (position == 0) {
+                    cpuHolder.title.setText(R.string.rate_us_title);
+                    cpuHolder.content.setText(R.string.rate_us_content);
+                    cpuHolder.icon.setImageResource(android.R.drawable.btn_star_big_on);
+                    cpuHolder.ll_total.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            new PraiseDialog(mContext, R.style.MyDialog).show();
+                        }
+                    });
+                } else if (position == 1) {
                     cpuHolder.title.setText(titles.get(randomItem.get(0)));
                     cpuHolder.content.setText(contents.get(randomItem.get(0)));
                     cpuHolder.icon.setImageResource(images[randomItem.get(0)]);

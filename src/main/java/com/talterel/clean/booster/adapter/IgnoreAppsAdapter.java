@@ -71,6 +71,11 @@ public class IgnoreAppsAdapter extends BaseAdapter {
         // is still null.
         final IgnoreInfo whiteProcess = ignoreInfos.get(position);
         holder.app_name.setText(whiteProcess.appName);
+        // A recycled row drops the icon lookup of the app it showed before, so that late result
+        // cannot land on this app's row.
+        if (holder.imageLoader != null) {
+            holder.imageLoader.cancel(true);
+        }
         if (whiteProcess.icon != null) {
             holder.app_icon.setImageDrawable(whiteProcess.icon);
         } else {

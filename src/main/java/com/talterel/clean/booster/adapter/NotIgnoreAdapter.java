@@ -72,6 +72,11 @@ public class NotIgnoreAdapter extends BaseAdapter {
         // start a background lookup.
         final IgnoreInfo notWhiteProcess = notIgnoreInfos.get(position);
         holder.app_name.setText(notWhiteProcess.appName);
+        // A recycled row drops the icon lookup of the app it showed before, so that late result
+        // cannot land on this app's row.
+        if (holder.imageLoader != null) {
+            holder.imageLoader.cancel(true);
+        }
         if (notWhiteProcess.icon != null) {
             holder.app_icon.setImageDrawable(notWhiteProcess.icon);
         } else {

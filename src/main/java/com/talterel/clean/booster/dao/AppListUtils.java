@@ -120,6 +120,9 @@ public class AppListUtils {
             } else {
                 sqLiteDatabase.execSQL("insert into apps (package_name,name) values(?,?)", new Object[]{packageName, appName});
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {

@@ -47,12 +47,13 @@ public class AppsManagerLMDialog extends Dialog {
     private View.OnClickListener clickListener_backup = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // A failed copy is only logged here, and no success toast is shown.
+            // A failed copy is logged and told in a toast instead of the success one.
             dismiss();
             try {
                 backupApp(appInfo.packageName);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(context, appInfo.appName + " backup failed", Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -89,9 +90,9 @@ public class AppsManagerLMDialog extends Dialog {
         }
 
 
-        try {
-            InputStream is = new FileInputStream(appfile);
-            OutputStream fos = new FileOutputStream(backupfile);
+        // The streams are closed on the way out, also when the copy fails.
+        try (InputStream is = new FileInputStream(appfile);
+             OutputStream fos = new FileOutputStream(backupfile)) {
             // Copies in 1 KB chunks; each pass writes only the len bytes read, which can be fewer
             // than 1024, until read returns -1.
             byte[] buffer = new byte[1024];

@@ -266,8 +266,8 @@ public class AppUpdateDownloadUtils {
     }
 
     /**
-     * Only the first call sets the save path and file name and loads resume state; retries reuse
-     * them. The network work runs on a new thread for each call.
+     * Only the first call sets the save path and file name, loads resume state and sets the retry
+     * count; retries reuse them. The network work runs on a new thread for each call.
      */
     public void startDownloadApp() {
         if (!init) {
@@ -277,6 +277,7 @@ public class AppUpdateDownloadUtils {
             }
             fileName = AppUpdateDownloadUtils.stringToMD5(downloadurl);
             readConfig();
+            continueCount = 3;
             init = true;
         }
         new Thread(new Runnable() {
@@ -290,8 +291,9 @@ public class AppUpdateDownloadUtils {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    // Any 2xx or 3xx status counts as success.
-                    if (code >= 200 && code < 400) { // 链接成功
+                    // Only a 2xx status counts as success. A redirect the connection did not follow
+                    // (one that switches protocol) carries no file.
+                    if (code >= 200 && code < 300) { // 链接成功
                         int contentLen = conn.getContentLength();
                         File downloadFile = new File(savePath, fileName);
                         File tempDownloadFile = new File(savePath, fileName + AppUpdateDownloadUtils.TMP);
@@ -438,10 +440,20 @@ public class AppUpdateDownloadUtils {
                             rfile.close();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            try {
+                                is.close();
+                            } catch (IOException e1) {
+                                e1.printStackTrace();
+                            }
+                            try {
+                                rfile.close();
+                            } catch (IOException e1) {
+                                e1.printStackTrace();
+                            }
                         }
                         // A negative total means the server gave no length, so reaching the end of
-                        // the stream counts as complete.
-                        if (finishedSize == totalSize || totalSize < 0) {
+                        // the stream (len -1, not a broken read) counts as complete.
+                        if (finishedSize == totalSize || (totalSize < 0 && len == -1)) {
                             boolean rename = tempDownloadFile.renameTo(
                                     new File(savePath, fileName));
                             if (rename) {

@@ -59,6 +59,7 @@ public class CpuUtils {
             FileReader fr = new FileReader(path);
             BufferedReader br = new BufferedReader(fr);
             String text = br.readLine();
+            br.close();
             result = text.trim();
             // A line that is not a number throws NumberFormatException, which neither catch clause
             // handles, so it reaches the caller.

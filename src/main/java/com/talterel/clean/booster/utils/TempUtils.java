@@ -91,6 +91,8 @@ public class TempUtils {
                     }
                     if (999 > temp) {
                         best_count = i;
+                        bufir.close();
+                        process.destroy();
                         return best_count;
                     }
                 }

@@ -71,10 +71,10 @@ public class ChargeProgressView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // The green arc runs clockwise from 3 o'clock. The track that follows sweeps a full 360
-        // degrees, so it covers the whole ring translucently at alpha 110.
+        // The green arc runs clockwise from 3 o'clock. The translucent track (alpha 110) fills
+        // the rest of the ring.
         canvas.drawArc(rectF, 0, stopAngle, false, paint1);
-        canvas.drawArc(rectF, stopAngle, 360, false, paint2);
+        canvas.drawArc(rectF, stopAngle, 360 - stopAngle, false, paint2);
     }
 
     public void setProgress(int progress) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.talterel.clean.booster.FakeDevice;
 import com.talterel.clean.booster.R;
+import com.talterel.clean.booster.dialog.PraiseDialog;
 import com.talterel.clean.booster.utils.ConfigUtils;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -63,6 +65,12 @@ public class CpuCoolerActivityTest {
         junkRow.findViewById(R.id.ll_cpu).performClick();
         assertEquals(JunkCleanActivity.class.getName(),
                 shadowOf(cooler).getNextStartedActivity().getComponent().getClassName());
+
+        // Row 0, also when bound on a recycled suggestion row, asks for a rating.
+        View rateRow = list.getAdapter().getView(0, list.getChildAt(1), list);
+        assertEquals(cooler.getString(R.string.rate_us_title), ((TextView) rateRow.findViewById(R.id.title)).getText().toString());
+        rateRow.findViewById(R.id.ll_cpu).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PraiseDialog);
     }
 
     @Test

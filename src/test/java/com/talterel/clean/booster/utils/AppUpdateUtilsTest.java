@@ -71,6 +71,24 @@ public class AppUpdateUtilsTest {
                 send(exchange, from == 0 ? 200 : 206, Arrays.copyOfRange(apk, from, apk.length));
             }
         });
+        // A redirect to https, which the connection does not follow.
+        server.createContext("/moved.apk", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                exchange.getResponseHeaders().set("Location", "https://127.0.0.1/app.apk");
+                send(exchange, 302, "moved".getBytes("UTF-8"));
+            }
+        });
+        // No length given, and the connection breaks after part of the file.
+        server.createContext("/broken.apk", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(apk, 0, 20000);
+                exchange.getResponseBody().flush();
+                throw new IllegalStateException("connection lost");
+            }
+        });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         ConfigUtils.setString(app, AppUpdateUtils.UPDATE_URL_KEY, base + "/update.json");
@@ -131,17 +149,48 @@ public class AppUpdateUtilsTest {
     @Test
     public void partialDownloadResumesAndAForeignApkIsDeleted() throws Exception {
         String url = base + "/app.apk";
-        final File saved = saved(url);
+        File saved = partial(url, apk.length);
+        assertArrayEquals(apk, download(url));
+        assertEquals("bytes=20000-", range);
+        assertFalse(saved.exists());
+        assertFalse(new File(saved.getPath() + ".cfg").exists());
+    }
+
+    @Test
+    public void aResumeThatDoesNotAddUpStartsOverInTheSameTap() throws Exception {
+        String url = base + "/app.apk";
+        partial(url, 99999);
+        assertArrayEquals(apk, download(url));
+        assertEquals(null, range);
+    }
+
+    @Test
+    public void aRedirectToAnotherProtocolOrABrokenTransferIsAnError() throws Exception {
+        assertEquals(null, download(base + "/moved.apk"));
+        assertFalse(saved(base + "/moved.apk").exists());
+        assertEquals(null, download(base + "/broken.apk"));
+        assertFalse(saved(base + "/broken.apk").exists());
+    }
+
+    /** Leaves the first 20000 bytes of the APK downloaded, with total as the recorded size. */
+    private File partial(String url, long total) throws Exception {
+        File saved = saved(url);
         saved.getParentFile().mkdirs();
         OutputStream tmp = new FileOutputStream(saved.getPath() + ".tmp");
         tmp.write(apk, 0, 20000);
         tmp.close();
         OutputStream cfg = new FileOutputStream(saved.getPath() + ".cfg");
-        AppUpdateDownloadUtils.writeLong(cfg, apk.length);
+        AppUpdateDownloadUtils.writeLong(cfg, total);
         AppUpdateDownloadUtils.writeLong(cfg, 20000);
         cfg.close();
+        return saved;
+    }
 
+    /** Runs one download of url, as one tap does: the finished file's bytes, or null on error. */
+    private byte[] download(String url) throws Exception {
+        final File saved = saved(url);
         final byte[][] downloaded = new byte[1][];
+        final boolean[] failed = new boolean[1];
         AppUpdateDownloadUtils download = new AppUpdateDownloadUtils(app);
         download.setUpdateDownloadListener(new AppUpdateDownloadUtils.UpdateDownloadListener() {
             @Override
@@ -155,6 +204,7 @@ public class AppUpdateUtilsTest {
 
             @Override
             public void onError() {
+                failed[0] = true;
             }
 
             @Override
@@ -164,13 +214,11 @@ public class AppUpdateUtilsTest {
         download.setDownloadurl(url);
         download.startDownloadApp();
         long end = System.currentTimeMillis() + 10000;
-        while (downloaded[0] == null && System.currentTimeMillis() < end) {
+        while (downloaded[0] == null && !failed[0] && System.currentTimeMillis() < end) {
             idle();
         }
-        assertEquals("bytes=20000-", range);
-        assertArrayEquals(apk, downloaded[0]);
-        assertFalse(saved.exists());
-        assertFalse(new File(saved.getPath() + ".cfg").exists());
+        assertTrue(downloaded[0] != null || failed[0]);
+        return downloaded[0];
     }
 
     private static File saved(String url) {
