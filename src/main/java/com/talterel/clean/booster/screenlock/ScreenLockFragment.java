@@ -227,6 +227,10 @@ public class ScreenLockFragment extends BaseFragment implements View.OnClickList
      * The checked item turns green and the others white.
      */
     private void styleClick(int style) {
+        // Below 100% the rows that a full charge hid are shown again.
+        chargeProgressView.setVisibility(View.VISIBLE);
+        ll_style.setVisibility(View.VISIBLE);
+        ll_time.setVisibility(View.VISIBLE);
         if (style == 0) {
             iv_speed.setImageResource(R.mipmap.speed_checked);
             tv_speed.setTextColor(getResources().getColor(R.color.screen_green));

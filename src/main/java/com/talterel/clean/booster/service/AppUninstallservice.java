@@ -3,6 +3,7 @@ package com.talterel.clean.booster.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -83,28 +84,35 @@ public class AppUninstallservice extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A null intent, or one without "packageName", schedules nothing, so no message arrives to
-        // call stopSelf.
+        // A null intent, or one without "packageName", has nothing to scan: message 0 stops the
+        // service.
         if (intent != null){
             packageName = intent.getStringExtra("packageName");
             if (packageName != null) {
+                final String packageName = this.packageName;
                 // The scan reads the junk database and walks the file system, so it runs off the
-                // main thread and hands its result back through the handler.
+                // main thread and hands its result back through the handler. Scans run one at a
+                // time, and each message carries its own package and results (scanResult).
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (showClearRemainFileTips(AppUninstallservice.this, packageName)) {
-                            // Message 1 means leftovers were found and the scan fields are filled.
-                            // Message 2 means none were found. Both are handled two seconds later
-                            // on the handler's thread.
-                            handler.sendEmptyMessageDelayed(1, 2000);
-                        } else {
-                            handler.sendEmptyMessageDelayed(2, 2000);
+                        synchronized (AppUninstallservice.this) {
+                            if (showClearRemainFileTips(AppUninstallservice.this, packageName)) {
+                                // Message 1 means leftovers were found and the scan fields are
+                                // filled. Message 2 means none were found. Both are handled two
+                                // seconds later on the handler's thread.
+                                handler.sendMessageDelayed(scanResult(1, packageName), 2000);
+                            } else {
+                                handler.sendMessageDelayed(scanResult(2, packageName), 2000);
+                            }
                         }
 
                     }
                 }).start();
             }
+        }
+        if (intent == null || packageName == null) {
+            handler.sendEmptyMessage(0);
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -117,6 +125,13 @@ public class AppUninstallservice extends Service {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // Puts back the package and results of the scan this message reports.
+            Bundle data = msg.getData();
+            packageName = data.getString("packageName");
+            size = data.getLong("size");
+            files = data.getStringArrayList("files");
+            flleSize = data.getInt("flleSize");
+            name = data.getString("name");
             switch (msg.what) {
                 case 0:
                     stopSelf();
@@ -158,8 +173,23 @@ public class AppUninstallservice extends Service {
     };
 
     /**
-     * These fields hold the last scan's results. The worker thread writes them before posting
-     * message 1, and the handler reads them afterwards. Each new start overwrites them.
+     * Message what for the scan of packageName just run, carrying that scan's fields, so a later
+     * scan cannot change what it reports.
+     */
+    private Message scanResult(int what, String packageName) {
+        Message msg = handler.obtainMessage(what);
+        Bundle data = msg.getData();
+        data.putString("packageName", packageName);
+        data.putLong("size", size);
+        data.putStringArrayList("files", files);
+        data.putInt("flleSize", flleSize);
+        data.putString("name", name);
+        return msg;
+    }
+
+    /**
+     * These fields hold a scan's results. The worker thread writes them and copies them into its
+     * message (scanResult); the handler puts that copy back before it reads them.
      */
     private long size;
     private ArrayList<String> files;

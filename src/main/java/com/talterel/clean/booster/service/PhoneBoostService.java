@@ -284,6 +284,8 @@ public class PhoneBoostService extends Service {
                         count_down.await();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A failed query brings no callback, so nothing is waited for.
+                        waitting[0] = false;
                     }
 
                     while (waitting[0]) {

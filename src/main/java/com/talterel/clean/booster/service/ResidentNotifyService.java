@@ -105,11 +105,12 @@ public class ResidentNotifyService extends Service {
                 } catch (NoSuchMethodException e2) {
                     // setForeground is not available either
                 }
-                try {
-                    gainPriority();
-                } catch (Exception e3) {
-                    e3.printStackTrace();
-                }
+            }
+            // Whichever method was found puts the service in the foreground.
+            try {
+                gainPriority();
+            } catch (Exception e3) {
+                e3.printStackTrace();
             }
         }
 
@@ -275,8 +276,8 @@ public class ResidentNotifyService extends Service {
             Notification notification3 = builder.build();
             // Replaces the builder's flags with auto-cancel only, so a tap dismisses it.
             notification3.flags = Notification.FLAG_AUTO_CANCEL;
-            // Uses id 1001, the same id as the resident notification.
-            NotificationCenter.showNotify(this, notification3, 1001);
+            // Id 10003 is its own, so the resident notification (1001) stays.
+            NotificationCenter.showNotify(this, notification3, 10003);
             // Stored only after showing, so the 3-hour window counts from the last display.
             ConfigUtils.setLong(context,"show_hightemp_notification",System.currentTimeMillis());
             CustomEventUtils.commitEvent(CustomEventUtils.EVENT_NOTIFY_TEMPERATURE);
@@ -370,7 +371,8 @@ public class ResidentNotifyService extends Service {
             if (tempUtils != null) {
                 tempture = tempUtils.getCpuTempC();
                 DLog.e("cpu温度获取", tempture + "cpu温度获取");
-                if (GlobleUtils.isCpuTempNtfDisplay(context)) {
+                // 65 degrees and above is high, the red step of the toolbar's temperature icon.
+                if (GlobleUtils.isCpuTempNtfDisplay(context) && tempture >= 65) {
                     showHighTempNotification();
                 }
                 // Reschedules only while either notification setting is on; turning both off ends

@@ -30,7 +30,9 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUninstallserviceTest {
@@ -50,7 +52,7 @@ public class AppUninstallserviceTest {
                 start = i;
             }
         }
-        Intent remind = run(start, 1).get(0);
+        Intent remind = run(start).get(0);
         assertEquals(5096, remind.getLongExtra("size", 0));
         assertEquals(Collections.singletonList(telegram.getAbsolutePath()), remind.getStringArrayListExtra("files"));
 
@@ -70,7 +72,7 @@ public class AppUninstallserviceTest {
     public void nameOnlyReminderShowsThreeTimesADay() throws Exception {
         AppListUtils.getInstance().addApp(app, "com.example.gone", "Gone");
         Intent start = new Intent(app, AppUninstallservice.class).putExtra("packageName", "com.example.gone");
-        List<Intent> shown = run(start, 4);
+        List<Intent> shown = run(start, start, start, start);
         assertEquals(3, shown.size());
         assertEquals("Gone", shown.get(0).getStringExtra("name"));
         assertNull(shown.get(0).getStringArrayListExtra("files"));
@@ -81,10 +83,27 @@ public class AppUninstallserviceTest {
         assertEquals(View.GONE, activity.findViewById(R.id.ll_button).getVisibility());
     }
 
-    /** Starts the service `times` times and gives the reminders it opened. */
-    private List<Intent> run(Intent start, int times) throws Exception {
+    @Test
+    public void twoRemovalsInARowEachShowTheirOwnLeftovers() throws Exception {
+        File card = Environment.getExternalStorageDirectory();
+        FakeDevice.file(card, "Telegram/log.txt", 1000);
+        FakeDevice.file(card, "WhatsApp/Media/photo.jpg", 3000);
+        List<Intent> shown = run(new Intent(app, AppUninstallservice.class).putExtra("packageName", "org.telegram.messenger"),
+                new Intent(app, AppUninstallservice.class).putExtra("packageName", "com.whatsapp"));
+        Map<String, Long> sizes = new HashMap<>();
+        for (Intent remind : shown) {
+            sizes.put(remind.getStringArrayListExtra("files").toString(), remind.getLongExtra("size", 0));
+        }
+        assertEquals(Long.valueOf(1000), sizes.get("[" + new File(card, "Telegram").getAbsolutePath() + "]"));
+        assertEquals(Long.valueOf(3000), sizes.get("[" + new File(card, "WhatsApp").getAbsolutePath() + "]"));
+    }
+
+    /** Hands each start to the one running service, as the system does, and gives the reminders it opened. */
+    private List<Intent> run(Intent... starts) throws Exception {
+        int times = starts.length;
+        AppUninstallservice service = Robolectric.buildService(AppUninstallservice.class, starts[0]).create().get();
         for (int i = 0; i < times; i++) {
-            Robolectric.buildService(AppUninstallservice.class, start).create().startCommand(0, i + 1);
+            service.onStartCommand(starts[i], 0, i + 1);
         }
         List<Intent> shown = new ArrayList<>();
         long end = System.currentTimeMillis() + 10000;

@@ -90,6 +90,16 @@ public class PhoneBoostServiceTest {
     }
 
     @Test
+    @Config(shadows = {FakeDevice.Pss.class, FakeDevice.NoPackageSizes.class})
+    public void aFailingCacheSizeQueryStillEndsTheJunkCheck() throws Exception {
+        ConfigUtils.setLong(context, "last_boost_scan_time", System.currentTimeMillis());
+        ConfigUtils.setLong(context, "last_show_junk_notification", System.currentTimeMillis() - 3 * 3600000L);
+        FakeDevice.file(Environment.getExternalStorageDirectory(), "DCIM/.thumbnails/1.jpg", 210L * 1024 * 1024);
+        runFrom(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.new")));
+        assertEquals(R.layout.notify_clean, shadowOf(notifications).getNotification(10002).contentView.getLayoutId());
+    }
+
+    @Test
     public void remindersKeepTheirThresholdsTimeWindowsAndIgnoreList() throws Exception {
         // 2 x 200 MB is past the 250 MiB boost threshold, but the ignored app does not count.
         FakeDevice.Pss.kb = 200000;

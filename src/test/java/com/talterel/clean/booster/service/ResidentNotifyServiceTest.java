@@ -31,6 +31,7 @@ import com.talterel.clean.booster.activity.SettingActivity;
 import com.talterel.clean.booster.activity.ShortcutBoostActivity;
 import com.talterel.clean.booster.utils.ConfigUtils;
 import com.talterel.clean.booster.utils.ResidenNotifyUtil;
+import com.talterel.clean.booster.utils.TempUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +50,8 @@ public class ResidentNotifyServiceTest {
     private NotificationManager nm;
     private AudioManager audio;
     private WifiManager wifi;
+    /** What the CPU temperature reads, in degrees. */
+    private int cpuTemperature;
 
     @Before
     public void setUp() {
@@ -133,22 +136,31 @@ public class ResidentNotifyServiceTest {
         assertNull(shadowOf(nm).getNotification(1001));
     }
 
-    /** Lets the 5-second temperature watch tick once. */
+    /** Lets the 5-second temperature watch tick once; gives the high-temperature notice. */
     private Notification afterTick() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        return shadowOf(nm).getNotification(1001);
+        return shadowOf(nm).getNotification(10003);
     }
 
     @Test
-    public void highTemperatureNoticeOpensTheCoolerAtMostOnceInThreeHours() {
+    public void highTemperatureNoticeOpensTheCoolerAtMostOnceInThreeHoursBesideTheToolbar() {
         long threeHours = 3 * 60 * 60 * 1000L;
-        Robolectric.buildService(ResidentNotifyService.class).create().startCommand(0, 1);
-        nm.cancelAll();
+        ResidentNotifyService service = Robolectric.buildService(ResidentNotifyService.class).create().startCommand(0, 1).get();
+        service.tempUtils = new TempUtils(context) {
+            @Override
+            public int getCpuTempC() {
+                return cpuTemperature;
+            }
+        };
+        cpuTemperature = 50;
+        assertNull(afterTick());
+        cpuTemperature = 70;
         Notification n = afterTick();
         assertEquals(Notification.FLAG_AUTO_CANCEL, n.flags);
         assertOpens(CpuCoolerActivity.class, shadowOf(n.contentIntent).getSavedIntent());
+        assertEquals(Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT, shadowOf(nm).getNotification(1001).flags);
 
-        nm.cancelAll();
+        nm.cancel(10003);
         assertNull(afterTick());
         ConfigUtils.setLong(context, "show_hightemp_notification", System.currentTimeMillis() - threeHours + 60000);
         assertNull(afterTick());
