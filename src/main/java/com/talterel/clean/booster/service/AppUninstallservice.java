@@ -125,13 +125,14 @@ public class AppUninstallservice extends Service {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Puts back the package and results of the scan this message reports.
+            // The package and results of the scan this message reports. These locals stand for the
+            // fields below, which a newer scan may be filling meanwhile.
             Bundle data = msg.getData();
-            packageName = data.getString("packageName");
-            size = data.getLong("size");
-            files = data.getStringArrayList("files");
-            flleSize = data.getInt("flleSize");
-            name = data.getString("name");
+            String packageName = data.getString("packageName");
+            long size = data.getLong("size");
+            ArrayList<String> files = data.getStringArrayList("files");
+            int flleSize = data.getInt("flleSize");
+            String name = data.getString("name");
             switch (msg.what) {
                 case 0:
                     stopSelf();
@@ -189,7 +190,7 @@ public class AppUninstallservice extends Service {
 
     /**
      * These fields hold a scan's results. The worker thread writes them and copies them into its
-     * message (scanResult); the handler puts that copy back before it reads them.
+     * message (scanResult), which is what the handler reads.
      */
     private long size;
     private ArrayList<String> files;
