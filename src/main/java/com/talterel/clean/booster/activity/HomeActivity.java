@@ -569,7 +569,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
         ivQuickAction.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // mQuickAction is assigned below, in this same method, before any click can
                 // arrive.
                 mQuickAction.show();

@@ -113,7 +113,7 @@ public class LargeFilesDialog extends Dialog {
 			holderView.file_size_select.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Tapping the check mark of the row that is already selected does nothing. Any
 					// other row broadcasts its size and closes the dialog.
 					if (!isSelected.get(position)) {

@@ -110,7 +110,7 @@ public class TemperatureDialog extends Dialog {
 			holderView.file_size_select.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Tapping the current unit's check mark does nothing. Another row saves its
 					// label and closes the dialog.
 					if (!isSelected.get(position)) {

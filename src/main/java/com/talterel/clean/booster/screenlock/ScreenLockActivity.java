@@ -203,8 +203,8 @@ public class ScreenLockActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragments.get(arg0);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
         @Override
