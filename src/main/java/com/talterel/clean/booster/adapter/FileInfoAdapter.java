@@ -86,7 +86,6 @@ public class FileInfoAdapter extends BaseAdapter {
         String extension = fileInfos
                 .get(position)
                 .getFile_name()
-                .toString()
                 .substring(
                         fileInfos.get(position).getFile_name().lastIndexOf(".") + 1);
         if (!extension.equalsIgnoreCase("")) {

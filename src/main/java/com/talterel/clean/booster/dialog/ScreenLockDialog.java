@@ -65,9 +65,9 @@ public class ScreenLockDialog extends Dialog {
 
     public static boolean showDialog(Activity activity) {
         // 若已显示过则不显示
-        boolean lastShowTime = ConfigUtils.getBoolean(activity, "screenlock_dialog_show");
+        boolean alreadyShown = ConfigUtils.getBoolean(activity, "screenlock_dialog_show");
         // 若功能项开启则不显示
-        if (lastShowTime || GlobleUtils.isChargeScreenDisplay(activity)) {
+        if (alreadyShown || GlobleUtils.isChargeScreenDisplay(activity)) {
             return false;
         } else {
             // The flag is set before showing, so the dialog appears at most once even if it is

@@ -159,9 +159,7 @@ public class ScreenLockFragment extends BaseFragment implements View.OnClickList
         if(ConfigUtils.getLong(mContext,"firsttime",0)!=0) {
             if(level-ConfigUtils.getInt(mContext,"percent",-2)==2) {
                 long time = (System.currentTimeMillis() - ConfigUtils.getLong(mContext, "firsttime")) / 1000;
-                Long val = new Long(time);
-                int time1 = val.intValue();
-                ConfigUtils.setInt(mContext,"timeflag",time1/2);
+                ConfigUtils.setInt(mContext,"timeflag",(int) time/2);
                 DLog.i("timeflag1","--->"+ConfigUtils.getInt(mContext,"timeflag"));
             }
 
@@ -295,16 +293,16 @@ public class ScreenLockFragment extends BaseFragment implements View.OnClickList
             if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 ScreenLockUtils.isScreenLockEnable(context);
             } else if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-                boolean isStudy = intent.getIntExtra("status", -1) == BatteryManager.BATTERY_STATUS_CHARGING;
-                boolean isStudy2 = intent.getIntExtra("plugged", -1) == BatteryManager.BATTERY_PLUGGED_USB;
-                if (isStudy2) {
+                boolean isCharging = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1) == BatteryManager.BATTERY_STATUS_CHARGING;
+                boolean isUsbPlugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1) == BatteryManager.BATTERY_PLUGGED_USB;
+                if (isUsbPlugged) {
                     // Full-charge time in minutes: 300 over USB, 150 for any other plug state.
                     chargeTime = 300;
                 } else {
                     chargeTime = 150;
                 }
-                int current = intent.getIntExtra("level", 0);// 获得当前电量
-                int total = intent.getIntExtra("scale", 100);// 获得总电量
+                int current = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);// 获得当前电量
+                int total = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);// 获得总电量
                 // Integer percent of scale: level 45 of scale 100 gives 45, and level 90 of scale
                 // 200 also gives 45.
                 int percent = current * 100 / total;
@@ -314,8 +312,8 @@ public class ScreenLockFragment extends BaseFragment implements View.OnClickList
 
                 // Minutes left scale with the missing percent: USB at 40% gives 300*60/100 = 180,
                 // shown as "3小时0分钟".
-                int z = (chargeTime * (100 - percent)) / 100;
-                tv_charge_left.setText(z / 60 + "小时" + z % 60 + "分钟");
+                int minutesLeft = (chargeTime * (100 - percent)) / 100;
+                tv_charge_left.setText(minutesLeft / 60 + "小时" + minutesLeft % 60 + "分钟");
                 // Stages are: up to 50% speed, 51–89% continuous, 90–99% trickle. At 100% the
                 // progress, stage row and time row are hidden and the full-charge image is shown.
                 if (percent <= 50) {

@@ -42,8 +42,8 @@ public class AdjustImageView extends ImageView {
             int bp_width = bitmap.getWidth();
             int bp_height = bitmap.getHeight();
             float w = DeviceUtils.getDeviceWidth(getContext());
-            float f1 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
-            int viewWidth = (int) (w - f1);
+            float margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
+            int viewWidth = (int) (w - margin);
             int viewHeight = (bp_height * viewWidth / bp_width);
             DLog.d("debug", "viewWidth: " + viewWidth);
             DLog.d("debug", "viewHeight: " + viewHeight);
@@ -70,8 +70,8 @@ public class AdjustImageView extends ImageView {
                 int bp_width = bitmap.getWidth();
                 int bp_height = bitmap.getHeight();
                 float w = DeviceUtils.getDeviceWidth(getContext());
-                float f1 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
-                int viewWidth = (int) (w - f1);
+                float margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
+                int viewWidth = (int) (w - margin);
                 setMinimumWidth(viewWidth);
                 setMinimumHeight((bp_height * viewWidth / bp_width));
             }
@@ -93,8 +93,8 @@ public class AdjustImageView extends ImageView {
                 int bp_width = bitmap.getWidth();
                 int bp_height = bitmap.getHeight();
                 float w = DeviceUtils.getDeviceWidth(getContext());
-                float f1 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
-                int viewWidth = (int) (w - f1);
+                float margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
+                int viewWidth = (int) (w - margin);
                 setMinimumWidth(viewWidth);
                 setMinimumHeight((bp_height * viewWidth / bp_width));
             }

@@ -14,10 +14,7 @@ import com.talterel.clean.booster.utils.DPUtils;
 public class ChargeProgressView extends View {
 
     private int stopAngle;
-    /**
-     * Holds 4dp here, not 20dp.
-     */
-    private int dp20;
+    private int dp4;
     private RectF rectF;
     private Paint paint1;
     private Paint paint2;
@@ -46,24 +43,24 @@ public class ChargeProgressView extends View {
         if (w > 0) {
             // Inset by half the stroke width so the stroke stays inside the view; rectF stays null
             // until a width above 0 is seen.
-            rectF = new RectF(dp20 / 2, dp20 / 2, w - dp20 / 2, h - dp20 / 2);
+            rectF = new RectF(dp4 / 2, dp4 / 2, w - dp4 / 2, h - dp4 / 2);
         }
     }
 
     private void init() {
-        dp20 = DPUtils.dip2px(getContext(), 4);
+        dp4 = DPUtils.dip2px(getContext(), 4);
 
         paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint1.setDither(true);
         paint1.setColor(getResources().getColor(R.color.screen_green));
         paint1.setStyle(Paint.Style.STROKE);
-        paint1.setStrokeWidth(dp20);
+        paint1.setStrokeWidth(dp4);
 
         paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint2.setDither(true);
         paint2.setColor(getResources().getColor(R.color.white));
         paint2.setStyle(Paint.Style.STROKE);
-        paint2.setStrokeWidth(dp20);
+        paint2.setStrokeWidth(dp4);
         paint2.setAlpha(110);
 
     }
