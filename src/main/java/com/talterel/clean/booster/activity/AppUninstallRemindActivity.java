@@ -103,7 +103,7 @@ public class AppUninstallRemindActivity extends BaseActivity implements View.OnC
             public void onGlobalLayout() {
                 // The listener is removed first so the entry animation runs on the first layout
                 // pass only. Before API 16 the method had a different name.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     ll_dialog.getViewTreeObserver()
                             .removeOnGlobalLayoutListener(this);
                 else
@@ -310,18 +310,18 @@ public class AppUninstallRemindActivity extends BaseActivity implements View.OnC
         tv_cleaned_size_info.setVisibility(View.VISIBLE);
         long broomAmin = 3000;
         // Each star makes one full turn over 3000 ms.
-        ObjectAnimator scanProcessAnim1 = ObjectAnimator.ofFloat(iv_star1, "rotation", new float[]{0, 360});
-        scanProcessAnim1.setDuration(broomAmin);
-        scanProcessAnim1.start();
+        ObjectAnimator star1RotationAnimator = ObjectAnimator.ofFloat(iv_star1, "rotation", new float[]{0, 360});
+        star1RotationAnimator.setDuration(broomAmin);
+        star1RotationAnimator.start();
 
-        ObjectAnimator scanProcessAnim3 = ObjectAnimator.ofFloat(iv_star2, "rotation", new float[]{0, 360});
-        scanProcessAnim3.setDuration(broomAmin);
-        scanProcessAnim3.start();
+        ObjectAnimator star2RotationAnimator = ObjectAnimator.ofFloat(iv_star2, "rotation", new float[]{0, 360});
+        star2RotationAnimator.setDuration(broomAmin);
+        star2RotationAnimator.start();
 
-        ObjectAnimator scanProcessAnim5 = ObjectAnimator
+        ObjectAnimator star3RotationAnimator = ObjectAnimator
                 .ofFloat(iv_star3, "rotation", new float[]{0, 360});
-        scanProcessAnim5.setDuration(broomAmin);
-        scanProcessAnim5.start();
+        star3RotationAnimator.setDuration(broomAmin);
+        star3RotationAnimator.start();
 
         // The broom drifts up 40 raw pixels, not dp, from wherever the entry animation left it.
         ObjectAnimator appearAnim1 = ObjectAnimator.ofFloat(iv_complete_broom,

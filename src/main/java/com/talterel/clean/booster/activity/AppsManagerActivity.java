@@ -54,7 +54,7 @@ public class AppsManagerActivity extends BaseActivity {
     private LinearLayout ll_uninstall;
     private TextView select;
 
-    private QuickAction QuickAction;
+    private QuickAction mQuickAction;
     private ArrayList<String> operations = new ArrayList<>();
     private AppManagerAdapter mAppManagerAdapter;
     private ArrayList<AppInfo> appInfos;
@@ -80,7 +80,7 @@ public class AppsManagerActivity extends BaseActivity {
         findViewById(R.id.iv_banner_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                QuickAction.show();
+                mQuickAction.show();
             }
         });
         bHistory = findViewById(R.id.iv_backup);
@@ -216,7 +216,7 @@ public class AppsManagerActivity extends BaseActivity {
     };
 
     private void initQuickAction() {
-        QuickAction = new QuickAction((ImageView) findViewById(R.id.iv_banner_more));
+        mQuickAction = new QuickAction((ImageView) findViewById(R.id.iv_banner_more));
 
         ActionItem actionItem1 = new ActionItem();
         actionItem1.setTitle(operations.get(0));
@@ -224,17 +224,17 @@ public class AppsManagerActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 setDialog();
-                QuickAction.dismiss();
+                mQuickAction.dismiss();
             }
         });
-        QuickAction.addActionItem(actionItem1);
+        mQuickAction.addActionItem(actionItem1);
 
         ActionItem actionItem2 = new ActionItem();
         actionItem2.setTitle(operations.get(1));
         actionItem2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                QuickAction.dismiss();
+                mQuickAction.dismiss();
                 // The refresh empties the list before restarting the scan, and the scan still
                 // running ends. The new adapter wraps the same appInfos, so the scan's additions
                 // appear in it.
@@ -245,7 +245,7 @@ public class AppsManagerActivity extends BaseActivity {
                 mListView.setAdapter(mAppManagerAdapter);
             }
         });
-        QuickAction.addActionItem(actionItem2);
+        mQuickAction.addActionItem(actionItem2);
     }
 
     /**

@@ -169,7 +169,7 @@ public class CallLogManagerActivity extends BaseFragmentActivity implements View
                     try {
                         Intent add = new Intent(Intent.ACTION_INSERT);
                         add.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        add.setType("vnd.android.cursor.dir/contact");
+                        add.setType(ContactsContract.Contacts.CONTENT_TYPE);
                         add.putExtra(ContactsContract.Intents.Insert.PHONE, phoneNum);
                         startActivity(add);
                     } catch (Exception e) {

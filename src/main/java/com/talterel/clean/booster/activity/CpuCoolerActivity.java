@@ -276,10 +276,10 @@ public class CpuCoolerActivity extends BaseActivity {
                 "translationY", iv_complete_snow.getTranslationY(), iv_complete_snow.getTranslationY() - 40);
         transY_iv_complete_snow.setDuration(3000);
         transY_iv_complete_snow.start();
-        ObjectAnimator alpha_iv_snow3 = ObjectAnimator.ofFloat(tv_cleaned_size_info, "alpha",
+        ObjectAnimator alpha_tv_cleaned_size_info = ObjectAnimator.ofFloat(tv_cleaned_size_info, "alpha",
                 0f, 1f);
-        alpha_iv_snow3.setDuration(800);
-        alpha_iv_snow3.start();
+        alpha_tv_cleaned_size_info.setDuration(800);
+        alpha_tv_cleaned_size_info.start();
 
         if (!adAlready) {
             canExit=true;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.opengl.GLSurfaceView;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,7 +30,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class DevicesActivity extends BaseActivity {
     TelephonyManager mTm;
-    TextView brand,model,android_2,camera,temperature,
+    TextView brand,model,androidVersion,camera,temperature,
             resolution,imei,internal_Storage,battery_Level,
             ram,cpu_Model,cores,clock_range,clock_Speed,gpumodel,
             manufacturer;
@@ -52,7 +53,7 @@ public class DevicesActivity extends BaseActivity {
         mTm = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         brand.setText(android.os.Build.BRAND);
         model.setText(android.os.Build.MODEL);
-        android_2.setText(Build.VERSION.RELEASE);
+        androidVersion.setText(Build.VERSION.RELEASE);
         String res = CpuUtils.screenWidthHeight(this);
         resolution.setText(res);
         // getDeviceId() needs the READ_PHONE_STATE permission; without it the field stays empty.
@@ -70,7 +71,7 @@ public class DevicesActivity extends BaseActivity {
         BannerUtils.setTitle(this,R.string.menu_deviceinfo);
         brand = (TextView) findViewById(R.id.brand);
         model = (TextView) findViewById(R.id.model);
-        android_2 = (TextView) findViewById(R.id.android);
+        androidVersion = (TextView) findViewById(R.id.android);
         resolution = (TextView) findViewById(R.id.resolution);
         camera = (TextView) findViewById(R.id.camera);
         imei = (TextView) findViewById(R.id.imei);
@@ -101,11 +102,11 @@ public class DevicesActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             // The temperature extra is in tenths of a degree Celsius; integer division drops the
             // fraction, e.g. 315 shows "31℃". Missing extras show 0.
-            int temper = intent.getIntExtra("temperature", 0);
-            int level = intent.getIntExtra("level", 0);
+            int temper = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             battery_Level.setText(level + "%");
-            int temperature_2 = temper / 10;
-            temperature.setText(temperature_2 + "℃");
+            int celsius = temper / 10;
+            temperature.setText(celsius + "℃");
         }
     }
     /**
@@ -122,8 +123,8 @@ public class DevicesActivity extends BaseActivity {
             cpuInfo = CpuUtils.getCpuName().replace(" ","");
             numCores = CpuUtils.getNumCores()+"";
             clockRange = CpuUtils.getCpuMinFrequence()+"-"+CpuUtils.getCpuMaxFrequence();
-            // Shows only the first entry of the per-CPU list, cast to String.
-            clockSpeed = (String) CpuUtils.getEveryCpuState(DevicesActivity.this).get(0);
+            // Shows only the first entry of the per-CPU list.
+            clockSpeed = CpuUtils.getEveryCpuState(DevicesActivity.this).get(0);
             Message msg = new Message();
             msg.what = 1;
             mHandler.sendMessage(msg);

@@ -137,7 +137,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
         initQuickAction();
         //中间视图
         initBoostView();
-        initbView();
+        initBottomTabView();
         
         glod_box = (TextView) findViewById(R.id.glod_box);
         glod_box.setOnClickListener(this);
@@ -182,7 +182,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 
     private ObjectAnimator boxObjectAnimator;
 
-    private void initbView(){
+    private void initBottomTabView(){
         ll_junk = (LinearLayout) findViewById(R.id.ll_junk_clean);
         ll_boost = (LinearLayout) findViewById(R.id.ll_phone_clean);
         ll_manager = (LinearLayout) findViewById(R.id.ll_app_manager);
@@ -529,7 +529,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
         menu_Large_Files = (LinearLayout) findViewById(R.id.menu_large_file);
         menu_Notification_Clean = (LinearLayout) findViewById(R.id.menu_notification_clean);
         // The notification cleaner entry is offered only on API 18 and above.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             menu_Notification_Clean.setVisibility(View.VISIBLE);
         } else {
             menu_Notification_Clean.setVisibility(View.GONE);

@@ -1340,9 +1340,9 @@ public class JunkCleanActivity extends BaseActivity {
                 super.handleMessage(msg);
                 if (msg.what == 0) {
                     if (!stop) {
-                        JunkItem adsItem = (JunkItem) junkAdapter.getItem(3);
-                        adsItem.junkInfos.addAll(junkInfos);
-                        adsItem.size = allThumbSize;
+                        JunkItem thumbItem = (JunkItem) junkAdapter.getItem(3);
+                        thumbItem.junkInfos.addAll(junkInfos);
+                        thumbItem.size = allThumbSize;
                         junkAdapter.notifyDataSetChanged();
                         thumbProgress = 200;
                         mMainHandler.sendEmptyMessage(0);

@@ -158,7 +158,7 @@ public class NotIgnoreListActivity extends BaseActivity implements View.OnClickL
 			// adapter.
 			if (allApps != null) {
 				for (PackageInfo packageInfo : allApps) {
-					ApplicationInfo info = (ApplicationInfo) packageInfo.applicationInfo;
+					ApplicationInfo info = packageInfo.applicationInfo;
 					if (info != null
 							&& !info.packageName.equals(mContext
 									.getPackageName())) {
@@ -193,8 +193,8 @@ public class NotIgnoreListActivity extends BaseActivity implements View.OnClickL
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
-				String serverNameStr = msg.getData().getString("searchtext");
-				refreshListView(serverNameStr);
+				String searchStr = msg.getData().getString("searchtext");
+				refreshListView(searchStr);
 			}
 		}
 	};

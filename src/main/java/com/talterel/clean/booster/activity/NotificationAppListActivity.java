@@ -92,7 +92,7 @@ public class NotificationAppListActivity extends BaseActivity implements
 
 	@Override
 	public void initView() {
-		ll_progress = (View) findViewById(R.id.ll_progress);
+		ll_progress = findViewById(R.id.ll_progress);
 		lv_apps = (ListView) findViewById(R.id.lv_apps);
 		cb_swich = (CheckBox) findViewById(R.id.cb_swich);
 		et_search = (EditText) findViewById(R.id.et_search);
@@ -332,8 +332,8 @@ public class NotificationAppListActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
-				String serverNameStr = msg.getData().getString("searchtext");
-				refreshListView(serverNameStr);
+				String searchStr = msg.getData().getString("searchtext");
+				refreshListView(searchStr);
 			}
 		}
 	};

@@ -79,8 +79,8 @@ public class NotificationCleanCompleteActivity extends BaseActivity {
         // Keeps the list from taking focus inside the surrounding ScrollView.
         functional_List.setFocusable(false);
         functional_List.setFocusableInTouchMode(false);
-        CpuCoolerAdapter virusCleanerAdapter = new CpuCoolerAdapter(NotificationCleanCompleteActivity.this, 2);
-        functional_List.setAdapter(virusCleanerAdapter);
+        CpuCoolerAdapter cpuCoolerAdapter = new CpuCoolerAdapter(NotificationCleanCompleteActivity.this, 2);
+        functional_List.setAdapter(cpuCoolerAdapter);
         initResultView();
     }
 
