@@ -131,7 +131,7 @@ public class AppUninstallservice extends Service {
             String packageName = data.getString("packageName");
             long size = data.getLong("size");
             ArrayList<String> files = data.getStringArrayList("files");
-            int flleSize = data.getInt("flleSize");
+            int fileCount = data.getInt("flleSize");
             String name = data.getString("name");
             switch (msg.what) {
                 case 0:
@@ -147,7 +147,7 @@ public class AppUninstallservice extends Service {
                         // The receiving screen must read the "flleSize" key with this exact
                         // spelling.
                         intent.putExtra("size", size);
-                        intent.putExtra("flleSize", flleSize);
+                        intent.putExtra("flleSize", fileCount);
                         intent.putExtra("name", name);
                         intent.putStringArrayListExtra("files", files);
                         startActivity(intent);
@@ -183,7 +183,7 @@ public class AppUninstallservice extends Service {
         data.putString("packageName", packageName);
         data.putLong("size", size);
         data.putStringArrayList("files", files);
-        data.putInt("flleSize", flleSize);
+        data.putInt("flleSize", fileCount);
         data.putString("name", name);
         return msg;
     }
@@ -194,19 +194,19 @@ public class AppUninstallservice extends Service {
      */
     private long size;
     private ArrayList<String> files;
-    private int flleSize;
+    private int fileCount;
     private String name;
     /**
      * Adds up size and file count for every recorded path of packname that exists under the
      * primary root, and under the secondary root when there is one. A path present on both roots
-     * counts twice. For example, 3 files of 4096 bytes on each gives flleSize 6, size 8192 and two
+     * counts twice. For example, 3 files of 4096 bytes on each gives fileCount 6, size 8192 and two
      * entries in files.
      */
     public boolean showClearRemainFileTips(Context context, String packname) {
         DLog.i("debug", "showClearRemainFileTips");
         files = new ArrayList<>();
         size = 0;
-        flleSize = 0;
+        fileCount = 0;
         ConcurrentHashMap<String, ArrayList<PathModel>> junks = CleanApplication.getInstance().getCleanDBUtils()
                 .getJunks();
         String sdcard1 = SdcardUtils.getSdcard1();
@@ -219,7 +219,7 @@ public class AppUninstallservice extends Service {
             for (PathModel pathinfo : datas) {
                 if (new File(sdcard1, pathinfo.path).exists()) {
                     size = size + FileUtils.getFileSize(new File(sdcard1, pathinfo.path));
-                    flleSize = flleSize + FileUtils.getFileCount(new File(sdcard1, pathinfo.path));
+                    fileCount = fileCount + FileUtils.getFileCount(new File(sdcard1, pathinfo.path));
                     files.add(new File(sdcard1, pathinfo.path).getAbsolutePath());
                     // When several entries match, name ends up as that of the last one.
                     name = pathinfo.name;
@@ -227,7 +227,7 @@ public class AppUninstallservice extends Service {
                 if (hasExSd && new File(sdcard2, pathinfo.path).exists()) {
                     size = size + FileUtils.getFileSize(new File(sdcard2, pathinfo.path));
                     files.add(new File(sdcard2, pathinfo.path).getAbsolutePath());
-                    flleSize = flleSize + FileUtils.getFileCount(new File(sdcard2, pathinfo.path));
+                    fileCount = fileCount + FileUtils.getFileCount(new File(sdcard2, pathinfo.path));
                     name = pathinfo.name;
                 }
             }

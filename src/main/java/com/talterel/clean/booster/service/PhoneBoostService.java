@@ -251,13 +251,13 @@ public class PhoneBoostService extends Service {
                     if (applicationInfo == null || applicationInfo.packageName.equals(getPackageName()) || applicationInfo.sourceDir == null) {
                         continue;
                     }
-                    boolean isSystemApp = false;
+                    boolean isUserOrUpdatedApp = false;
                     // Only user-installed apps and updated system apps pass. Factory system apps
                     // that were never updated are skipped.
                     if ((applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 || (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-                        isSystemApp = true;
+                        isUserOrUpdatedApp = true;
                     }
-                    if (!isSystemApp) {
+                    if (!isUserOrUpdatedApp) {
                         continue;
                     }
 

@@ -159,30 +159,30 @@ public class ResidentNotifyService extends Service {
         builder.setPriority(Notification.PRIORITY_MAX);
 
         // 垃圾清理
-        Intent videoIntent = new Intent(this, ResidentNotificationOnClick.class);
+        Intent cleanIntent = new Intent(this, ResidentNotificationOnClick.class);
         // The "id" extra equals the resident notification id 1001; "fuction" picks the action and
         // is read under that exact spelling.
-        videoIntent.putExtra("id", 1001);
-        videoIntent.putExtra("fuction", "clean");
+        cleanIntent.putExtra("id", 1001);
+        cleanIntent.putExtra("fuction", "clean");
         // Each button needs its own request code (1 to 6). The intents differ only in extras,
         // which Intent.filterEquals ignores, so with a shared code FLAG_UPDATE_CURRENT would
         // collapse them into one PendingIntent with the last extras.
-        PendingIntent videoPendingIntent = PendingIntent.getActivity(context, 1, videoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.ll_clean, videoPendingIntent);
+        PendingIntent cleanPendingIntent = PendingIntent.getActivity(context, 1, cleanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.ll_clean, cleanPendingIntent);
 
         //手机加速
-        Intent applockIntent = new Intent(context, ResidentNotificationOnClick.class);
-        applockIntent.putExtra("id", 1001);
-        applockIntent.putExtra("fuction", "boost");
-        PendingIntent applockPendingIntent = PendingIntent.getActivity(context, 2, applockIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.ll_boost, applockPendingIntent);
+        Intent boostIntent = new Intent(context, ResidentNotificationOnClick.class);
+        boostIntent.putExtra("id", 1001);
+        boostIntent.putExtra("fuction", "boost");
+        PendingIntent boostPendingIntent = PendingIntent.getActivity(context, 2, boostIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.ll_boost, boostPendingIntent);
 
         //cpu 降温
-        Intent wifiIntent = new Intent(context, ResidentNotificationOnClick.class);
-        wifiIntent.putExtra("id", 1001);
-        wifiIntent.putExtra("fuction", "cooler");
-        PendingIntent wifiPendingIntent = PendingIntent.getActivity(context, 3, wifiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.ll_temp, wifiPendingIntent);
+        Intent coolerIntent = new Intent(context, ResidentNotificationOnClick.class);
+        coolerIntent.putExtra("id", 1001);
+        coolerIntent.putExtra("fuction", "cooler");
+        PendingIntent coolerPendingIntent = PendingIntent.getActivity(context, 3, coolerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.ll_temp, coolerPendingIntent);
 
         //音频管理
         Intent audioIntent = new Intent(context, ResidentNotificationOnClick.class);
@@ -199,11 +199,11 @@ public class ResidentNotifyService extends Service {
         remoteViews.setOnClickPendingIntent(R.id.ll_flashlight, lightPendingIntent);
 
         // wifi管理
-        Intent cameraIntent = new Intent(context, ResidentNotificationOnClick.class);
-        cameraIntent.putExtra("id", 1001);
-        cameraIntent.putExtra("fuction", "wifi");
-        PendingIntent cameraPendingIntent = PendingIntent.getActivity(context, 6, cameraIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.ll_wifi, cameraPendingIntent);
+        Intent wifiIntent = new Intent(context, ResidentNotificationOnClick.class);
+        wifiIntent.putExtra("id", 1001);
+        wifiIntent.putExtra("fuction", "wifi");
+        PendingIntent wifiPendingIntent = PendingIntent.getActivity(context, 6, wifiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.ll_wifi, wifiPendingIntent);
 
 
         //检测手机音频模式
