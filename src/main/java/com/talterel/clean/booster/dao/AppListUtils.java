@@ -156,7 +156,7 @@ public class AppListUtils {
     public static synchronized void initApps(final Context mContext) {
         DLog.d(TAG, "initApps");
         if (!ConfigUtils.getBoolean(mContext, "install_apps_init") || AppListUtils.getInstance().getCount(mContext) == 0) {
-            Thread httpThread = new Thread(new Runnable() {
+            Thread scanThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     PackageManager packageManager = mContext.getPackageManager();
@@ -192,7 +192,7 @@ public class AppListUtils {
                     }
                 }
             });
-            httpThread.start();
+            scanThread.start();
         }
     }
 }

@@ -25,12 +25,12 @@ public class BootReceiver extends BroadcastReceiver {
             String action=intent.getAction();
             DLog.d("BootReceiver", "action: " + action);
 
-            boolean isPower ="android.intent.action.ACTION_POWER_CONNECTED".equals(action);
-            boolean isPower1 ="android.intent.action.ACTION_POWER_DISCONNECTED".equals(action);
-            boolean isBoot = "android.intent.action.BOOT_COMPLETED".equals(action);
+            boolean isPowerConnected =Intent.ACTION_POWER_CONNECTED.equals(action);
+            boolean isPowerDisconnected =Intent.ACTION_POWER_DISCONNECTED.equals(action);
+            boolean isBoot = Intent.ACTION_BOOT_COMPLETED.equals(action);
             // The same counter is also incremented by ScreenLockActivity when it is dismissed
             // while the keyguard is not showing.
-            if ("android.intent.action.USER_PRESENT".equals(action)) {
+            if (Intent.ACTION_USER_PRESENT.equals(action)) {
                 int count = ConfigUtils.getInt(context, "USER_PRESENT_COUNT");
                 ConfigUtils.setInt(context, "USER_PRESENT_COUNT", count+1);
             }

@@ -16,16 +16,16 @@ import java.util.ArrayList;
  */
 public class DBNotificationUtils {
 
-	private static DBNotificationUtils dbAppListUtils;
+	private static DBNotificationUtils dbNotificationUtils;
 
 	/**
 	 * Lazy singleton, synchronized so two threads cannot each create an instance.
 	 */
 	public static synchronized DBNotificationUtils getInstance() {
-		if (dbAppListUtils == null) {
-			dbAppListUtils = new DBNotificationUtils();
+		if (dbNotificationUtils == null) {
+			dbNotificationUtils = new DBNotificationUtils();
 		}
-		return dbAppListUtils;
+		return dbNotificationUtils;
 	}
 
     /**
@@ -44,22 +44,22 @@ public class DBNotificationUtils {
 		try {
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					NotificationChild db = new NotificationChild();
-					db.id = cursor.getInt(cursor
+					NotificationChild child = new NotificationChild();
+					child.id = cursor.getInt(cursor
 							.getColumnIndex("n_id"));
-					db.tag = cursor.getString(cursor
+					child.tag = cursor.getString(cursor
 							.getColumnIndex("n_tag"));
-					db.key = cursor.getString(cursor
+					child.key = cursor.getString(cursor
 							.getColumnIndex("n_key"));
-					db.packageName = cursor.getString(cursor
+					child.packageName = cursor.getString(cursor
 							.getColumnIndex("n_package"));
-					db.title = cursor.getString(cursor
+					child.title = cursor.getString(cursor
 							.getColumnIndex("n_title"));
-					db.content = cursor.getString(cursor
+					child.content = cursor.getString(cursor
 							.getColumnIndex("n_context"));
-					db.time = cursor.getLong(cursor
+					child.time = cursor.getLong(cursor
 							.getColumnIndex("n_time"));
-					list.add(db);
+					list.add(child);
 				}
 			}
 		} catch (Exception e) {

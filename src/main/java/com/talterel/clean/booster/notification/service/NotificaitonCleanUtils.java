@@ -2,6 +2,7 @@ package com.talterel.clean.booster.notification.service;
 
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.v4.app.NotificationManagerCompat;
 
 /**
@@ -22,7 +23,7 @@ public class NotificaitonCleanUtils {
      * Opens the system screen where the user grants notification-listener access.
      */
     public static void openNotificationSetting(Context context) {
-        Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
         context.startActivity(intent);
     }
 }
