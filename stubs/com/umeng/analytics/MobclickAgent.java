@@ -1,4 +1,5 @@
-// Stand-in for the Umeng analytics SDK (not served by any registry here): it records nothing and never throws.
+// Stand-in for the Umeng analytics SDK (Maven Central's com.umeng.umsdk:common fails the JVM's bytecode verifier under
+// Robolectric): it records nothing and never throws.
 package com.umeng.analytics;
 
 import android.content.Context;

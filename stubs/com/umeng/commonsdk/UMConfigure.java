@@ -1,4 +1,5 @@
-// Stand-in for the Umeng common SDK set-up (not served by any registry here): it sends nothing and never throws.
+// Stand-in for the Umeng common SDK set-up (Maven Central's com.umeng.umsdk:common fails the JVM's bytecode verifier
+// under Robolectric): it sends nothing and never throws.
 package com.umeng.commonsdk;
 
 import android.content.Context;
